@@ -1,0 +1,100 @@
+package com.mx.brivonix.mine.component
+
+import androidx.core.app.ActivityCompat
+
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.zm.common.BaseActivity
+import com.zm.common.router.KueRouter
+
+import io.reactivex.rxkotlin.subscribeBy
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import selviria.ad.log.Logger
+import selviria.ad.permission.PermissionChecker
+
+import wendu.webviewjavascriptbridge.WVJBWebView.WVJBHandler
+import wendu.webviewjavascriptbridge.WVJBWebView.WVJBResponseCallback
+
+object CallPhoneHandler : WVJBHandler<Any?, Any> {
+
+    override fun handler(data: Any?, callback: WVJBResponseCallback<Any>) {
+        KueRouter.context?.let {
+            val rx = RxPermissions(it)
+            val permissions = arrayOf(android.Manifest.permission.CALL_PHONE)
+            // 检查权限，获取未授予的权限
+            val deniedPermissions = mutableListOf<String>()
+            for (permission in permissions) {
+                if (!rx.isGranted(permission)) {
+                    deniedPermissions.add(permission)
+                }
+            }
+
+            // 请求未授予的权限
+            if (deniedPermissions.isEmpty()) {
+                Logger.tag("Permissions").d("requestPermission onSuccess")
+                Logger.tag("callPhone ").d("requestPermission onSuccess")
+                if (rx.isGranted(android.Manifest.permission.CALL_PHONE)) {
+                    PermissionChecker.apply {
+                        if (this.check(BaseActivity.activity, this.options())
+                            && !rx.isRevoked(android.Manifest.permission.CALL_PHONE)
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(
+                                BaseActivity.activity,
+                                "android.permission.CALL_PHONE"
+                            )
+                        ) {
+                            GlobalScope.launch(Dispatchers.Main) {
+                                WVJBWebViewHelper.callPhoneGranted(rx, data, callback)
+                            }
+                        }
+                    }
+                }
+            } else {
+                val perms = deniedPermissions.toTypedArray()
+
+                val observable = rx.requestEach(*perms).buffer(deniedPermissions.size)
+                observable.subscribeBy(
+                    onError = {
+                        Logger.tag("Permissions").e("requestPermission onError")
+                    },
+                    onNext = {
+                        for (permission in it) {
+                            if (!permission.granted) {
+                                if (permission.shouldShowRequestPermissionRationale) {
+                                    val deniedList = listOf(permission.name)
+                                    for (name in deniedList) {
+                                        Logger.tag("callPhone").e("requestPermission onFailure$name")
+                                    }
+                                    Logger.tag("Permissions").e("requestPermission onFailure")
+                                } else {
+                                    val neverAskList = listOf(permission.name)
+                                    Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                                }
+                                return@subscribeBy
+                            }
+                        }
+                        Logger.tag("callPhone ").d("requestPermission onSuccess")
+                        if (rx.isGranted(android.Manifest.permission.CALL_PHONE)) {
+                            PermissionChecker.apply {
+                                if (this.check(BaseActivity.activity, this.options())
+                                    && !rx.isRevoked(android.Manifest.permission.CALL_PHONE)
+                                    && !ActivityCompat.shouldShowRequestPermissionRationale(
+                                        BaseActivity.activity,
+                                        "android.permission.CALL_PHONE"
+                                    )
+                                ) {
+                                    GlobalScope.launch(Dispatchers.Main) {
+                                        WVJBWebViewHelper.callPhoneGranted(rx, data, callback)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                )
+            }
+        }
+    }
+
+}

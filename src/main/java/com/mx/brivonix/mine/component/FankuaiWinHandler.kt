@@ -1,0 +1,23 @@
+package com.mx.brivonix.mine.component
+
+import com.mx.brivonix.mine.repository.GameRepository
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import org.json.JSONObject
+
+import wendu.webviewjavascriptbridge.WVJBWebView.WVJBHandler
+import wendu.webviewjavascriptbridge.WVJBWebView.WVJBResponseCallback
+
+object FankuaiWinHandler : WVJBHandler<Any, Any> {
+    override fun handler(data: Any, callback: WVJBResponseCallback<Any>) {
+        GlobalScope.launch {
+            val jsonObj = JSONObject(data.toString())
+            if (jsonObj.has("level")) {
+                val result = GameRepository.fankuaiWin(jsonObj.getInt("level"))
+                callback.onResult(result)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.mx.brivonix.mine.component
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+class TaskFragmentARouterAutowired : ISyringe {
+
+    private var serializationService: SerializationService? = null
+
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as TaskFragment
+
+        substitute.url = substitute.arguments!!.getString("url")!!
+    }
+}

@@ -1,0 +1,14 @@
+package com.mx.brivonix.mine.component
+
+import androidx.lifecycle.Observer
+import com.mx.brivonix.mine.model.GameCoinEntity
+import livedata.CoinInfoLiveData
+
+object ZmX5WebViewHelperRegisterHandler40 : Observer<GameCoinEntity> {
+
+    override fun onChanged(it: GameCoinEntity) {
+        CoinInfoLiveData.refreshCoin()
+    }
+
+
+}

@@ -1,0 +1,31 @@
+package com.mx.brivonix.mine.component
+
+import androidx.fragment.app.Fragment
+import com.mx.brivonix.mine.viewmodel.GameViewModel
+import kotlin.Lazy
+import kotlin.reflect.KProperty
+
+class ZmX5WebViewHelperRegisterHandler43(
+    val fragment: Fragment,
+    val viewModel: Lazy<GameViewModel>,
+    val viewModelMetadata: KProperty<*>,
+    val webview: ZmX5WebView
+) : ZmX5WebView.WVJBHandler<Any, Any?> {
+
+    override fun handler(t: Any, wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any?>) {
+        try {
+            ZmX5WebViewHelper.showNormalAdDialog(
+                fragment,
+                data = t.toString(),
+                viewModel = viewModel.value,
+                callback = wvjbResponseCallback,
+                webview = webview
+            )
+            wvjbResponseCallback.onResult("1")
+        } catch (e: Throwable) {
+            wvjbResponseCallback.onResult("0")
+        }
+    }
+
+
+}

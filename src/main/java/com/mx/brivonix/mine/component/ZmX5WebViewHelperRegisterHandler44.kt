@@ -1,0 +1,38 @@
+package com.mx.brivonix.mine.component
+
+import ad.AdViewFactory
+import ad.repository.AdConfigManager
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.zm.common.util.ToastUtils
+import org.json.JSONObject
+
+class ZmX5WebViewHelperRegisterHandler44(
+    val fragment: Fragment,
+    val rootView: ViewGroup,
+    val webview: ZmX5WebView
+) : ZmX5WebView.WVJBHandler<Any, Any?> {
+
+    override fun handler(t: Any, wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any?>) {
+        try {
+            if (AdConfigManager.hasBlackConfig()) {
+                return
+            }
+            val obj = JSONObject(t.toString())
+            val callBackName = obj.getString("callBack")
+            val videoPos = obj.getString("video_pos")
+
+            ToastUtils.toast("正在加载视频")
+            AdViewFactory.requestAd(videoPos)?.observe(
+                fragment,
+                ZmX5WebViewHelperRegisterHandler44Observer(this, callBackName)
+            )
+            wvjbResponseCallback.onResult("1")
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            wvjbResponseCallback.onResult("0")
+        }
+    }
+
+
+}

@@ -1,0 +1,31 @@
+package com.mx.brivonix.mine.component
+
+import android.annotation.SuppressLint
+import com.mx.brivonix.mine.component.ZmX5WebView.WVJBHandler
+import com.mx.brivonix.mine.component.ZmX5WebView.WVJBResponseCallback
+import com.mx.brivonix.mine.repository.GameRepository
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+/** **********************************************************************************
+ *
+ *按关卡请求 fankuaiAdView 并回调结果
+ */
+@SuppressLint("CheckResult")
+object ZmX5WebViewHelperRegisterHandler49 : WVJBHandler<Any?, Any?> {
+    override fun handler(data: Any?, responseCallback: WVJBResponseCallback<Any?>) {
+
+        // Non-JSON data throws inside this coroutine and is not caught here.
+        GlobalScope.launch {
+            JSONObject(data.toString()).apply {
+                if(has("level")) {
+                    // A missing "level" means no answer is ever sent. The fankuaiAdView result is
+                    // passed back unchanged.
+                    responseCallback.onResult(GameRepository.fankuaiAdView(getInt("level")))
+                }
+            }
+        }
+
+    }
+}

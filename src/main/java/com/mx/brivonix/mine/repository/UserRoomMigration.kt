@@ -1,0 +1,6 @@
+package com.mx.brivonix.mine.repository
+
+class UserRoomMigration {
+
+    companion object
+}
