@@ -7,7 +7,7 @@ import android.media.MediaPlayer
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.getSp
-import selviria.ad.t9.Logger
+import com.zm.common.util.LogUtils as Logger
 import selviria.ad.y9.VibrateHelper
 
 /**

@@ -25,9 +25,9 @@ import kotlinx.coroutines.launch
 import livedata.IsHwLiveData
 import selviria.ad.activity.ActivityStack
 import selviria.ad.dialog.DialogHelper
-import selviria.ad.log.Logger
-import selviria.ad.stat.StatReporter
-import selviria.ad.udi.UdiManager
+import com.zm.common.util.LogUtils as Logger
+import selviria.ad.tracking.EventTracker
+import selviria.ad.device.DeviceManager as UdiManager
 
 class StartActivity : BaseActivity() {
 
@@ -85,7 +85,7 @@ class StartActivity : BaseActivity() {
             when (Constants.TYPE.length) {
                 0 -> {
                     Constants.TYPE = "1"
-                    StatReporter.report("l", listOf(Constants.TYPE))
+                    EventTracker.track("l", listOf(Constants.TYPE))
                 }
             }
         }
@@ -131,7 +131,7 @@ class StartActivity : BaseActivity() {
             //走到这，说明没有同意过
             userProtocolDialog = UserAgreementDialogNew(this@StartActivity, R.style.DialogCommon)
             //协议弹窗显示后的，点击回调：
-            userProtocolDialog.setDialogCallback { action ->
+            userProtocolDialog.dialogCallback = { action ->
                 when (action) {
                     1 -> {
                         //跳转用户协议web

@@ -14,7 +14,7 @@ object WxLoginEventBus {
     /**
      * Posting goes through LiveEventBus, so delivery follows the observers' lifecycle states.
      */
-    fun post3(value: WxLoginEntity){
+    fun post(value: WxLoginEntity){
         LiveEventBus.get(WxLoginEventBus.javaClass.simpleName, WxLoginEntity::class.java).post(value)
     }
 

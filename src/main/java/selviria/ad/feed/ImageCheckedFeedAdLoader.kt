@@ -6,11 +6,11 @@ import com.baidu.mobads.sdk.api.NativeResponse
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import selviria.ad.AdViewFactory
+import ad.AdViewFactory
 import selviria.ad.data.AdConfig
 import selviria.ad.loader.BaseAdLoader
 import selviria.ad.loader.NativeAdTracker
-import selviria.ad.repository.AdConfigManager
+import ad.repository.AdConfigManager
 
 class ImageCheckedFeedAdLoader : BaseAdLoader(){
     override fun loadAd(contentObj: AdConfig) {

@@ -19,11 +19,11 @@ import com.kwad.sdk.api.KsAppDownloadListener
 import com.kwad.sdk.api.KsLoadManager
 import com.kwad.sdk.api.KsNativeAd
 import com.kwad.sdk.api.KsScene
-import selviria.ad.AdViewFactory
+import ad.AdViewFactory
 import selviria.ad.base.BaseAdView
-import selviria.ad.manager.preload.NativeAdTracker
+import selviria.ad.loader.NativeAdTracker
 import selviria.ad.report.AdViewReporter
-import selviria.ad.repository.AdConfigManager
+import ad.repository.AdConfigManager
 import selviria.ad.resource.ResUtils
 import selviria.ad.util.ImageLoader
 import selviria.ad.util.VideoCountdown
@@ -196,9 +196,9 @@ class NativeAdLoader : BaseAdView() {
     fun renderDefaultLayout(ad: KsNativeAd, parent: ViewGroup) {
         parent.removeAllViews()
         val rootView = LayoutInflater.from(parent.context).inflate(ResUtils.getLayoutId(parent.context, "ad_default_self_render"), parent, false)
-        val realParentView = rootView.findViewById<ViewGroup>(ResUtils.getId(parent.context, "ad_self_render_parent"))
-        val btnOk = rootView.findViewById<TextView>(ResUtils.getId(parent.context, "ad_self_ok"))
-        val btnNo = rootView.findViewById<TextView>(ResUtils.getId(parent.context, "ad_self_no"))
+        val realParentView = rootView.findViewById<ViewGroup>(ResUtils.getId(parent.context, "ad_self_render_parent"))!!
+        val btnOk = rootView.findViewById<TextView>(ResUtils.getId(parent.context, "ad_self_ok"))!!
+        val btnNo = rootView.findViewById<TextView>(ResUtils.getId(parent.context, "ad_self_no"))!!
         btnOk.setTag(ResUtils.getId(parent.context, "ad_self_render_click"), true)
         btnNo.setOnClickListener {
             parent.removeAllViews()
@@ -280,7 +280,7 @@ class NativeAdLoader : BaseAdView() {
         } else {
             iconView?.let {
                 it.visibility = View.VISIBLE
-                Glide.with(AdViewFactory.getApp()).load(nativeAd?.appIconUrl).into(it)
+                Glide.with(AdViewFactory.app).load(nativeAd?.appIconUrl).into(it)
             }
         }
         val logo = parent.findViewById<ImageView>(ResUtils.getId(parent.context, "ad_self_render_logo"))

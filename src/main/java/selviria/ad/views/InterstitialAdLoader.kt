@@ -7,7 +7,7 @@ import com.zm.clean.x.sdk.client.AdError
 import com.zm.clean.x.sdk.client.AdRequest
 import com.zm.clean.x.sdk.client.VideoSettings
 import com.zm.clean.x.sdk.client.interstitial.InterstitialAdListener
-import selviria.ad.log.Logger
+import com.zm.common.util.LogUtils as Logger
 import selviria.ad.base.BaseAd
 
 class InterstitialAdLoader : BaseAd() {

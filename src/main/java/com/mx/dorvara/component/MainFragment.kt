@@ -45,8 +45,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import selviria.ad.tracker.EventTracker
-import selviria.ad.immersionbar.ImmersionBar
+import selviria.ad.tracking.EventTracker
+import com.gyf.immersionbar.ImmersionBar
 import selviria.ad.network.NetworkUtils
 
 import repository.SysNotifyRepository
@@ -199,7 +199,7 @@ class MainFragment : BaseFragment() {
             // The tracking event and stack check run three seconds later on a worker thread, and
             // only when initDeviceIdListener returns true.
             ZMThreadUtils.runDelayInSubThread(3000) {
-                EventTracker.instance.track("o", listOf("1"))
+                EventTracker.track("o", listOf("1"))
                 MyApplication.checkStackEmpty()
             }
         }
@@ -254,7 +254,7 @@ class MainFragment : BaseFragment() {
         if (wbGame != null) {
             // Passes 1 on resume and 0 on pause so the page is told whether it is in the
             // foreground.
-            GameWVJBWebViewHelper.checkToggle(wbGame, 1)
+            with(GameWVJBWebViewHelper) { wbGame.checkToggle(1) }
         }
     }
 
@@ -263,7 +263,7 @@ class MainFragment : BaseFragment() {
         MobclickAgent.onPageEnd(MainFragment::class.java.getSimpleName())
         wbGame.onPause()
         if (wbGame != null) {
-            GameWVJBWebViewHelper.checkToggle(wbGame, 0)
+            with(GameWVJBWebViewHelper) { wbGame.checkToggle(0) }
         }
     }
 
@@ -298,7 +298,7 @@ class MainFragment : BaseFragment() {
         }
         // Each load error, in both the modern and the legacy callback form, switches to the error
         // view.
-        GameWVJBWebViewHelper.registerHandler(this, wbGame, requireView().findViewById(R.id.rootAd) , containerAd, frameAd, object : WebViewClient() {
+        GameWVJBWebViewHelper.registerHandler(this, wbGame, requireView().findViewById<ViewGroup>(R.id.rootAd)!! , containerAd, frameAd, object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 showErrorView()
             }

@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.Log
 import cn.jpush.android.service.WakedResultReceiver
 import configs.Constants
-import selviria.ad.stats.LogHelper
-import selviria.ad.report.UserActionLogger
+import selviria.ad.tracking.EventTracker
 
 /**
  * Runs when the JPush SDK reports that this app was woken by another app; wakeType is passed
@@ -15,13 +14,13 @@ class JiGuangWakedResultReceiver : WakedResultReceiver() {
     override fun onWake(context: Context?, wakeType: Int) {
         super.onWake(context, wakeType)
         Log.d("JiGuangWake", "JiGuangWakedResultReceiver onWake")
-        UserActionLogger.log("user_action", listOf("jg", "wake_success", "null", "null", wakeType.toString()))
+        EventTracker.track("user_action", listOf("jg", "wake_success", "null", "null", wakeType.toString()))
 
         // Only fills Constants.TYPE when nothing has set it yet, so an existing value is never
         // overwritten and is recorded at most once here.
         if(Constants.TYPE.isNullOrEmpty()){
             Constants.TYPE = "2"
-            LogHelper.record("l", listOf(Constants.TYPE))
+            EventTracker.track("l", listOf(Constants.TYPE))
         }
     }
 }

@@ -14,7 +14,7 @@ import configs.getErrorCode
 import configs.getHttp
 import configs.getSp
 import data.AsyTimeEntity
-import selviria.ad.logging.AppLogger
+import com.zm.common.util.LogUtils as AppLogger
 import selviria.ad.json.JsonParser
 import org.json.JSONException
 import org.json.JSONObject

@@ -10,10 +10,10 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import selviria.ad.log.AppLog
-import selviria.ad.permission.PermissionChecks
+import com.zm.common.util.LogUtils as AppLog
+import selviria.ad.permission.PermissionChecker
 import selviria.ad.util.MessageToaster
-import selviria.ad.util.UserActionLogger
+import selviria.ad.tracking.EventTracker as UserActionLogger
 
 object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
 
@@ -21,7 +21,7 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
         // Without a context the call returns early and the callback is never invoked.
         val context = KueRouter.context ?: return
         val rxPermissions = RxPermissions(context)
-        UserActionLogger.instance.log("user_action",
+        UserActionLogger.track("user_action",
             listOf("null", "zz_task_reminderpop_show", "null",
                 "null"))
         val permissions = arrayOf<String>(
@@ -53,7 +53,7 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                             if (permission.shouldShowRequestPermissionRationale) {
                                 for (name in listOf(permission.name)) {
                                     AppLog.tag("insertCalendar").e("requestPermission onFailure$name")
-                                    UserActionLogger.instance.log("user_action",
+                                    UserActionLogger.track("user_action",
                                         listOf("null", "zz_task_reminderpop_cancel", "null",
                                             "null"))
                                 }
@@ -81,13 +81,13 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
         // Every check must pass, or nothing is added and the callback is never called.
         if (rxPermissions.isGranted("android.permission.WRITE_CALENDAR")
             && rxPermissions.isGranted("android.permission.READ_CALENDAR")
-            && PermissionChecks.instance.hasPermission(
+            && PermissionChecker.check(
                 BaseActivity.Companion.activity,
-                PermissionChecks.instance.readCalendarPermission()
+                Manifest.permission.READ_CALENDAR
             )
-            && PermissionChecks.instance.hasPermission(
+            && PermissionChecker.check(
                 BaseActivity.Companion.activity,
-                PermissionChecks.instance.writeCalendarPermission()
+                Manifest.permission.WRITE_CALENDAR
             )
             && !rxPermissions.isRevoked("android.permission.READ_CALENDAR")
             && !rxPermissions.isRevoked("android.permission.WRITE_CALENDAR")
@@ -120,7 +120,7 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                     }
                 }
                 ToastUtils.toast("开启签到通知成功")
-                UserActionLogger.instance.log("user_action",
+                UserActionLogger.track("user_action",
                     listOf("null", "zz_task_reminderpop_allow", "null",
                         "null"))
                 // The web page receives "1" only after all seven notifications have been added.

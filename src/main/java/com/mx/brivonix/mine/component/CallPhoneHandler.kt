@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import selviria.ad.log.Logger
+import com.zm.common.util.LogUtils as Logger
 import selviria.ad.permission.PermissionChecker
 
 import wendu.webviewjavascriptbridge.WVJBWebView.WVJBHandler
@@ -21,7 +21,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView.WVJBResponseCallback
 object CallPhoneHandler : WVJBHandler<Any?, Any> {
 
     override fun handler(data: Any?, callback: WVJBResponseCallback<Any>) {
-        KueRouter.context?.let {
+        KueRouter.context?.also {
             val rx = RxPermissions(it)
             val permissions = arrayOf(android.Manifest.permission.CALL_PHONE)
             // 检查权限，获取未授予的权限
@@ -38,7 +38,7 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                 Logger.tag("callPhone ").d("requestPermission onSuccess")
                 if (rx.isGranted(android.Manifest.permission.CALL_PHONE)) {
                     PermissionChecker.apply {
-                        if (this.check(BaseActivity.activity, this.options())
+                        if (this.check(BaseActivity.activity, android.Manifest.permission.CALL_PHONE)
                             && !rx.isRevoked(android.Manifest.permission.CALL_PHONE)
                             && !ActivityCompat.shouldShowRequestPermissionRationale(
                                 BaseActivity.activity,
@@ -78,7 +78,7 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                         Logger.tag("callPhone ").d("requestPermission onSuccess")
                         if (rx.isGranted(android.Manifest.permission.CALL_PHONE)) {
                             PermissionChecker.apply {
-                                if (this.check(BaseActivity.activity, this.options())
+                                if (this.check(BaseActivity.activity, android.Manifest.permission.CALL_PHONE)
                                     && !rx.isRevoked(android.Manifest.permission.CALL_PHONE)
                                     && !ActivityCompat.shouldShowRequestPermissionRationale(
                                         BaseActivity.activity,

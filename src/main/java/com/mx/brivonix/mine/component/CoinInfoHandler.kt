@@ -7,7 +7,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView.WVJBResponseCallback
 
 object CoinInfoHandler : WVJBHandler<Any?, Any> {
     override fun handler(data: Any?, callback: WVJBResponseCallback<Any>) {
-        CoinInfoLiveData.postCoinInfo()
+        CoinInfoLiveData.refresh()
         callback.onResult("1")
     }
 }

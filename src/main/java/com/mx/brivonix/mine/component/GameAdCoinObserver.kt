@@ -17,10 +17,10 @@ class GameAdCoinObserver<T>(
 
     /**
      * Unlike the failure path in GameResultHandler, this passes the emitted entity to the dialog,
-     * then calls CoinInfoLiveData.a.
+     * then calls CoinInfoLiveData.refresh.
      */
     override fun onChanged(t: GameCoinEntity) {
         WVJBWebViewHelper.showGameAdDialog(fragment, t, viewModel.value, webview)
-        CoinInfoLiveData.instance.a()
+        CoinInfoLiveData.refresh()
     }
 }

@@ -9,6 +9,6 @@ import livedata.CoinInfoLiveData
  */
 object GameCoinRefreshObserver : Observer<GameCoinEntity> {
     override fun onChanged(t: GameCoinEntity) {
-        CoinInfoLiveData.instance.a()
+        CoinInfoLiveData.refresh()
     }
 }

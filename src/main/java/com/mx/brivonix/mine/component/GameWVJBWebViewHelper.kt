@@ -57,10 +57,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import selviria.ad.eventbus.WxLoginEventBus
-import selviria.ad.log.Logger
-import selviria.ad.permission.PermissionPolicy
-import selviria.ad.report.ReportUtils
-import selviria.ad.version.AppVersion
+import com.zm.common.util.LogUtils as Logger
+import selviria.ad.permission.PermissionChecker
+import selviria.ad.tracking.EventTracker
+import selviria.ad.util.VersionUtils
 import selviria.device.Device
 
 import org.json.JSONException
@@ -183,7 +183,7 @@ object GameWVJBWebViewHelper {
                         LogUtils.tag("ZmGameTag").d("调用了 getEquipmentInformation 方法，返回参数为\n $data")
                         val jsonObject = JSONObject().apply {
                             put("platform", "android")  //平台 android
-                            put("version", AppVersion.getVersion())
+                            put("version", VersionUtils.getVersionName())
                             put("token", TokenHelper.getToken(BaseApplication.app))
                             put("android_device_id", Constants.ANDROID_ID)
                             put("android_imei", Constants.IMEI)
@@ -344,7 +344,7 @@ object GameWVJBWebViewHelper {
                 try {
                     LogUtils.tag("ZmGameTag").d("调用了 wxLogin 方法，返回参数为\n $data")
                     val mCloseDialogBean = gson.fromJson(data.toString(), CloseDialogEntity::class.java)
-                    wxCallBack = mCloseDialogBean.callBack
+                    wxCallBack = mCloseDialogBean.callBack ?: ""
                     val service = KueRouter.service("/mine/service") as IMineService
                     service.wechatLogin()
                     jsCallback.onResult("1")
@@ -369,7 +369,7 @@ object GameWVJBWebViewHelper {
                         val subEn = list.first()
                         val subP = list.drop(1)
                         LogUtils.tag("ZmBigdataTag").d("subEn=$subEn,list=$subP")
-                        ReportUtils.reportOnEvent(port, subEn, subP)
+                        EventTracker.track(port, list)
                     }
 
                 } catch (e: Throwable) {
@@ -556,7 +556,7 @@ object GameWVJBWebViewHelper {
                         } else if (key.endsWith("_float")) {
                             Kue.kue.sp.getFloat(key.substring(0, key.length - 6), 0f).toString()
                         } else {
-                            Kue.kue.sp.getString(key, "-1")
+                            Kue.kue.sp.getString(key, "-1") ?: "-1"
                         }
                     }
                     jsCallback.onResult(result)
@@ -613,7 +613,7 @@ object GameWVJBWebViewHelper {
                     val onSuccess = {
                         Logger.tag("callPhone ").d("requestPermission onSuccess")
                         if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
-                            if (PermissionPolicy.isAllowed(BaseActivity.activity, PermissionPolicy.currentPolicy())
+                            if (PermissionChecker.check(BaseActivity.activity, Manifest.permission.CALL_PHONE)
                                 && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE)
                                 && !ActivityCompat.shouldShowRequestPermissionRationale(
                                     BaseActivity.activity,

@@ -17,7 +17,7 @@ class JumpAdCoinObserver<T>(
 
     /**
      * For each emitted entity, this opens the jump ad dialog first and then calls
-     * CoinInfoLiveData.a.
+     * CoinInfoLiveData.refresh.
      */
     override fun onChanged(t: GameCoinEntity) {
         WVJBWebViewHelper.showJumpAdDialog(
@@ -26,6 +26,6 @@ class JumpAdCoinObserver<T>(
             viewModel.value,
             webview
         )
-        CoinInfoLiveData.instance.a()
+        CoinInfoLiveData.refresh()
     }
 }

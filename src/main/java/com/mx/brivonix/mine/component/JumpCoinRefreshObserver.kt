@@ -5,10 +5,10 @@ import com.mx.brivonix.mine.model.GameCoinEntity
 import livedata.CoinInfoLiveData
 
 /**
- * A stateless singleton that ignores the emitted entity and only calls CoinInfoLiveData.a.
+ * A stateless singleton that ignores the emitted entity and only calls CoinInfoLiveData.refresh.
  */
 object JumpCoinRefreshObserver : Observer<GameCoinEntity> {
     override fun onChanged(t: GameCoinEntity) {
-        CoinInfoLiveData.instance.a()
+        CoinInfoLiveData.refresh()
     }
 }

@@ -10,17 +10,17 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import selviria.ad.j6.Popups
-import selviria.ad.j6.UserActionLogger
-import selviria.ad.t9.AppLog
-import selviria.ad.y9.CalendarPermissionChecker
+import selviria.ad.util.MessageToaster as Popups
+import selviria.ad.tracking.EventTracker as UserActionLogger
+import com.zm.common.util.LogUtils as AppLog
+import selviria.ad.permission.PermissionChecker
 import org.json.JSONObject
 
 object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>?) {
-        KueRouter.context?.let { context ->
+        KueRouter.context?.also { context ->
             val rxPermissions = RxPermissions(context)
-            UserActionLogger.instance.log(
+            UserActionLogger.track(
                 "user_action",
                 listOf("null", "redpacketrain_rili_click", "null", "null")
             )
@@ -49,13 +49,13 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                         Manifest.permission.READ_CALENDAR
                     )
                 ) {
-                    if (CalendarPermissionChecker.hasPermissions(
+                    if (PermissionChecker.check(
                             BaseActivity.activity,
-                            CalendarPermissionChecker.writePermissions()
+                            Manifest.permission.WRITE_CALENDAR
                         )
-                        && CalendarPermissionChecker.hasPermissions(
+                        && PermissionChecker.check(
                             BaseActivity.activity,
-                            CalendarPermissionChecker.readPermissions()
+                            Manifest.permission.READ_CALENDAR
                         )
                     ) {
                         if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR)
@@ -94,7 +94,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                                     f1
                                                 )
                                                 ToastUtils.toast("开启红包雨提醒成功")
-                                                UserActionLogger.instance.log(
+                                                UserActionLogger.track(
                                                     "user_action",
                                                     listOf(
                                                         "null",
@@ -133,13 +133,13 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                         onNext = { permissionList ->
                             permissionList.forEach { permission ->
                                 if (!permission.granted) {
-                                    if (permission.shouldShowRationale) {
+                                    if (permission.shouldShowRequestPermissionRationale) {
                                         // 用户拒绝但未勾选“不再询问”
                                         listOf(permission.name).forEach {
                                             AppLog.withTag("insertCalendar")
                                                 .e("requestPermission onFailure$it")
                                         }
-                                        UserActionLogger.instance.log(
+                                        UserActionLogger.track(
                                             "user_action",
                                             listOf(
                                                 "null",
@@ -173,13 +173,13 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                     Manifest.permission.READ_CALENDAR
                                 )
                             ) {
-                                if (CalendarPermissionChecker.hasPermissions(
+                                if (PermissionChecker.check(
                                         BaseActivity.activity,
-                                        CalendarPermissionChecker.writePermissions()
+                                        Manifest.permission.WRITE_CALENDAR
                                     )
-                                    && CalendarPermissionChecker.hasPermissions(
+                                    && PermissionChecker.check(
                                         BaseActivity.activity,
-                                        CalendarPermissionChecker.readPermissions()
+                                        Manifest.permission.READ_CALENDAR
                                     )
                                 ) {
                                     if (!rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR)
@@ -218,7 +218,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                                                 f1
                                                             )
                                                             ToastUtils.toast("开启红包雨提醒成功")
-                                                            UserActionLogger.instance.log(
+                                                            UserActionLogger.track(
                                                                 "user_action",
                                                                 listOf(
                                                                     "null",

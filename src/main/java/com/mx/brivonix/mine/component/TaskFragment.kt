@@ -21,9 +21,9 @@ import com.zm.common.util.LogUtils
 import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.fragment_task.*
 import selviria.ad.eventbus.BooleanEventBus
-import selviria.ad.stats.EventStatistics
-import selviria.ad.tracker.UserActionLogger
-import selviria.ad.utils.NetworkUtils
+import selviria.ad.tracking.EventTracker as EventStatistics
+import selviria.ad.tracking.EventTracker as UserActionLogger
+import selviria.ad.network.NetworkUtils
 import service.ITaskFragment
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -58,15 +58,15 @@ class TaskFragment : TabFragment(), ITaskFragment {
 
     override fun onVisible() {
         super.onVisible()
-        UserActionLogger.log("user_action", listOf("null", "zz_show", "null", "null"))
-        EventStatistics.trackEvent("zz_s")
+        UserActionLogger.track("user_action", listOf("null", "zz_show", "null", "null"))
+        EventStatistics.track("zz_s", listOf())
         updateTask()
     }
 
     private fun initClicks() {
         clNetError.setOnClickListener {
-            UserActionLogger.log("user_action", listOf("null", "off_network_page_click", "null", "null"))
-            if (NetworkUtils.isConnected()) {
+            UserActionLogger.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
+            if (NetworkUtils.isNetworkAvailable()) {
                 refreshWebView()
             } else {
                 toast(R.string.tip_net_error)
@@ -141,7 +141,7 @@ class TaskFragment : TabFragment(), ITaskFragment {
     }
 
     private fun showErrorView() {
-        UserActionLogger.log("user_action", listOf("null", "off_network_page_show", "null", "null"))
+        UserActionLogger.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
         clNetError.visibility = View.VISIBLE
         webview.visibility = View.GONE
     }
@@ -157,7 +157,7 @@ class TaskFragment : TabFragment(), ITaskFragment {
 
     override fun onBackPressed(): Boolean {
         // The task page handles back itself; "0" means it has nothing left to go back to.
-        if (webview.url.startsWith("https://h5-task.example")) {
+        if (webview.url?.startsWith("https://h5-task.example") == true) {
             webview.callHandler("clickBack", null, object : WVJBWebView.WVJBResponseCallback<Any> {
                 override fun onResult(result: Any?) {
                     if (result == "0") {

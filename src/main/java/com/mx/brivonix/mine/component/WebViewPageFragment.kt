@@ -26,7 +26,7 @@ import data.ShoesRewardEntity
 import kotlinx.android.synthetic.main.fragment_task.*
 import livedata.CoinInfoLiveData
 import livedata.ShoesReawrdLiveData
-import selviria.ad.analytics.UserActionLogger
+import selviria.ad.tracking.EventTracker as UserActionLogger
 import selviria.ad.eventbus.BooleanEventBus
 import selviria.ad.network.NetworkUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -63,7 +63,7 @@ class WebViewPageFragment : BaseFragment() {
         // Only pages under this prefix get to handle back. True is returned before the page
         // replies, so the press is always consumed here. Any other URL returns false and leaves
         // back handling to the host.
-        if (webview.url != null && webview.url.startsWith("https://pages.example")) {
+        if (webview.url?.startsWith("https://pages.example") == true) {
             // the page answers "0" when it has nothing of its own to go back to
             webview.callHandler("clickBack", null) {
                 Log.d("back", it.toString())
@@ -139,7 +139,7 @@ class WebViewPageFragment : BaseFragment() {
 
     private fun initClicks() {
         clNetError.setOnClickListener {
-            UserActionLogger.addEvent("user_action", listOf("null", "off_network_page_click", "null", "null"))
+            UserActionLogger.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
             // A retry reloads only when the network is reachable. Otherwise the offline view stays
             // and a toast explains why.
             if (NetworkUtils.isNetworkAvailable()) {
@@ -197,7 +197,7 @@ class WebViewPageFragment : BaseFragment() {
                 if (it != null) {
                     if (it.success) {
                         showShoesAddition(it)
-                        CoinInfoLiveData.updateCoinInfo()
+                        CoinInfoLiveData.refresh()
                     }
 
 
@@ -250,7 +250,7 @@ class WebViewPageFragment : BaseFragment() {
     }
 
     private fun showErrorView() {
-        UserActionLogger.addEvent("user_action", listOf("null", "off_network_page_show", "null", "null"))
+        UserActionLogger.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
         clNetError.setVisibility(View.VISIBLE)
         webview.setVisibility(View.GONE)
     }

@@ -28,9 +28,9 @@ import java.net.URL
 import kotlinx.android.synthetic.main.fragment_x5webviewpage.*
 import livedata.CoinInfoLiveData
 import livedata.ShoesReawrdLiveData
-import selviria.ad.analytics.UserActionLogger
+import selviria.ad.tracking.EventTracker as UserActionLogger
 import selviria.ad.eventbus.BooleanEventBus
-import selviria.ad.util.NetworkUtils
+import selviria.ad.network.NetworkUtils
 
 @Route(path = "/module_task/x5page")
 class X5WebViewPageFragment : BaseFragment() {
@@ -88,9 +88,9 @@ class X5WebViewPageFragment : BaseFragment() {
             if (shoesAdditionDialog?.isAdded == true) {
                 shoesAdditionDialog!!.dismissAllowingStateLoss()
             }
-            shoesAdditionDialog!!.setAmount(shoesReward.amount)
-            shoesAdditionDialog!!.setLevel(shoesReward.level)
-            shoesAdditionDialog!!.setImgUrl(shoesReward.img)
+            shoesAdditionDialog!!.amount = shoesReward.amount
+            shoesAdditionDialog!!.level = shoesReward.level
+            shoesAdditionDialog!!.imgUrl = shoesReward.img
             shoesAdditionDialog!!.show(BaseActivity.activity.supportFragmentManager, "shoesAddition")
         } catch (e: Throwable) {
         }

@@ -22,7 +22,7 @@ class ZmX5WebViewHelperRegisterHandler39(
             viewModel = viewModel.value,
             webview = webview
         )
-        CoinInfoLiveData.refreshCoin()
+        CoinInfoLiveData.refresh()
     }
 
 

@@ -7,7 +7,7 @@ import livedata.CoinInfoLiveData
 object ZmX5WebViewHelperRegisterHandler40 : Observer<GameCoinEntity> {
 
     override fun onChanged(it: GameCoinEntity) {
-        CoinInfoLiveData.refreshCoin()
+        CoinInfoLiveData.refresh()
     }
 
 

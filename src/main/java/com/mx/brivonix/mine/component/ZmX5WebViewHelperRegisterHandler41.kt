@@ -22,7 +22,7 @@ class ZmX5WebViewHelperRegisterHandler41(
             viewModel = viewModel.value,
             webview = webview
         )
-        CoinInfoLiveData.refreshCoin()
+        CoinInfoLiveData.refresh()
     }
 
 

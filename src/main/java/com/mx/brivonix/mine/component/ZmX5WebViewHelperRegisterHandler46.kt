@@ -14,8 +14,8 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import selviria.ad.log.Logger
-import selviria.ad.phone.PhoneCallChecker
+import com.zm.common.util.LogUtils as Logger
+import selviria.ad.permission.PermissionChecker
 import org.json.JSONObject
 
 /** **********************************************************************************
@@ -38,7 +38,7 @@ object ZmX5WebViewHelperRegisterHandler46 : WVJBHandler<Any?, Any?> {
                     if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
                         // All three checks must pass; if any fails, the request ends silently with
                         // no callback.
-                        if(PhoneCallChecker.canCall(BaseActivity.getActivity(), PhoneCallChecker.getCallConfig()) && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE) &&
+                        if(PermissionChecker.check(BaseActivity.getActivity(), Manifest.permission.CALL_PHONE) && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(
                                 BaseActivity.getActivity(),
                                 Manifest.permission.CALL_PHONE

@@ -12,7 +12,7 @@ object ZmX5WebViewHelperRegisterHandler47 : WVJBHandler<Any?, Any?> {
      * The incoming data is ignored, and the answer is always "1".
      */
     override fun handler(data: Any?, responseCallback: WVJBResponseCallback<Any?>) {
-        CoinInfoLiveData.updateSingleData()
+        CoinInfoLiveData.refresh()
         responseCallback.onResult("1")
     }
 }

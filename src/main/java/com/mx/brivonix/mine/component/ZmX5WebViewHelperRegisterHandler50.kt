@@ -27,7 +27,7 @@ class ZmX5WebViewHelperRegisterHandler50(private val viewModel: Lazy<GameViewMod
     override fun handler(data: Any?, responseCallback: WVJBResponseCallback<Any?>) {
         if(WidgetProviderUtils.checkHasWidgetProvider(MyApplication.context())){
 
-            viewModel.value.refreshWidget()
+            viewModel.value.onWidgetExists()
 
         }else if(ROMUtil.isEmui()){
             if(!WidgetProviderUtils.setWidgetToHome(BaseApplication.getApp())){

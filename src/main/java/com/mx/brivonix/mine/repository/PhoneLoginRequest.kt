@@ -11,7 +11,7 @@ import configs.getErrorMessage
 import data.UserInfoEntity
 import livedata.UserLiveData
 import selviria.ad.eventbus.BooleanEventBus
-import selviria.ad.report.UserActionLogger
+import selviria.ad.tracking.EventTracker
 import selviria.ad.util.LoginUtils
 
 /**
@@ -37,7 +37,7 @@ class PhoneLoginRequest(
                         // A deleted account stops here: observers get no user post and no login
                         // event, only the fail flag and dialog.
                         if (user.deleted == 1) {
-                            PhoneLoginFailLiveData.postValue(true)
+                            PhoneLoginFailLiveData.instance.postValue(true)
                             repository.showDeleteDialog()
                             return@then
                         }
@@ -51,14 +51,14 @@ class PhoneLoginRequest(
                         repository.database.userInfoDao().insert(user)
                         MineService.saveUserInfo(user)
                         MobclickAgent.onProfileSignIn(user.id.toString())
-                        UserActionLogger.log(
+                        EventTracker.track(
                             "user_action",
                             listOf("null", "Login_phone_success", "null", "null")
                         )
                         ToastUtils.toast("登录成功")
                     } else {
                         user = UserInfoEntity()
-                        UserActionLogger.log(
+                        EventTracker.track(
                             "user_action",
                             listOf("null", "Login_phone_fail", "null", "null")
                         )

@@ -12,7 +12,7 @@ import com.zm.common.util.LogUtils
 import com.zm.module.walk.R
 import configs.Constants
 import configs.getSp
-import selviria.ad.t9.a_2
+import com.zm.common.util.LogUtils as a_2
 
 class UserAgreementDialog : DialogFragment() {
 

@@ -59,7 +59,7 @@ class SysNotifyWorkerManager(val context: Context) {
         // The request code is offset by show_id so each notice gets its own PendingIntent.
         // FLAG_CANCEL_CURRENT replaces an earlier alarm for the same notice.
         val piStart = PendingIntent.getBroadcast(
-            AppUtils.getApplicationContext(),
+            AppUtils.getApp(),
             startRequestCode + (entity?.show_id ?: 0),
             intentStart, PendingIntent.FLAG_CANCEL_CURRENT,
         )

@@ -88,10 +88,10 @@ public class GdtNativeAdHandler extends BaseAdHandler {
                                 AdLog.d("GDTN20FLAHI", "timeoutTask run enter , preloadResponded = " + preloadResponded);
                                 AdError timeoutError;
                                 // Nothing finished preloading within the timeout, so a 60005 error
-                                // is sent. This happens even if a later completion would still
-                                // dispatch.
+                                // is sent and a later completion dispatches nothing.
                                 if (timeoutResults.size() == 0) {
                                     AdLog.d("GDTN20FLAHI", "dispatch not found video data");
+                                    preloadResponded = true;
                                     timeoutError = AdErrorFactory.getInstance().create(60005);
                                     EventDispatcher.dispatch(AdEvent.create("error", adResponse, timeoutError));
                                 } else if (!preloadResponded) {

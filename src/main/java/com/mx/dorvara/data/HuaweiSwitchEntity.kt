@@ -1,0 +1,3 @@
+package com.mx.dorvara.data
+
+data class HuaweiSwitchEntity(val state: String?)

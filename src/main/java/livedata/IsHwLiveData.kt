@@ -1,0 +1,6 @@
+package livedata
+
+import androidx.lifecycle.MutableLiveData
+
+/** The review-switch result (true = review mode), from the Application to StartActivity. */
+object IsHwLiveData : MutableLiveData<Boolean>()
