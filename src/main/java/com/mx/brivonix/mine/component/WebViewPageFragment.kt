@@ -204,9 +204,9 @@ class WebViewPageFragment : BaseFragment() {
                 }
 
                 // Clearing the value after handling stops a later observer, or the next
-                // first-visible pass, from replaying the same reward. A null value is skipped by
-                // the check above.
-                ShoesReawrdLiveData.postValue(null)
+                // first-visible pass, from replaying the same reward. Only a reward is cleared: the
+                // cleared (null) value comes back here too.
+                if (it != null) ShoesReawrdLiveData.postValue(null)
             })
         val bundle = arguments
         initWebView()

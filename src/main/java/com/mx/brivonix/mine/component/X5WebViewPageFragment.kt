@@ -153,7 +153,7 @@ class X5WebViewPageFragment : BaseFragment() {
                 showShoesAddition(it)
                 CoinInfoLiveData.refresh()
             }
-            ShoesReawrdLiveData.postValue(null)
+            if (it != null) ShoesReawrdLiveData.postValue(null)
         })
         var publicParameters: Bundle? = arguments
         initWebView()
