@@ -106,6 +106,8 @@ class AdLayerTest {
         AdConfigManager.config()
         assertTrue(AdConfigManager.hasBlackConfig())
         assertFalse(info("in_game_video").success)
+        ApiServer.blacklisted = false
+        AdConfigManager.config()
     }
 
     @Test

@@ -163,6 +163,7 @@ class GameTest {
     fun storedNoticeRouteShowsRewardDialogAndClaimsOnce() {
         login()
         val coin = coin()
+        val claims = ApiServer.count("/common/notify/reward")
         ApiServer.addNotice(7, 9, "00:00:00", "23:59:59", null, 50, 1)
         SysNotifyReceiver.routerPush = "/app/index?coin_int=50&adtype_int=1&notify_id_int=7&notify_show_id_int=9"
         open()
@@ -172,7 +173,7 @@ class GameTest {
         assertTrue(shadowOf(dialog).title.contains("50"))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(waitFor { ShadowAlertDialog.getLatestAlertDialog() !== dialog })
-        assertEquals(1, ApiServer.count("/common/notify/reward"))
+        assertEquals(claims + 1, ApiServer.count("/common/notify/reward"))
         assertEquals(coin + 50, coin())
         ShadowAlertDialog.reset()
         ctl.pause().resume()

@@ -27,6 +27,7 @@ class SplashTest {
         ApiServer.start()
         SysNotifyReceiver.routerPush = ""
         Constants.startApp = false // a new run of the app
+        Constants.saveReviewState(false)
     }
 
     @After

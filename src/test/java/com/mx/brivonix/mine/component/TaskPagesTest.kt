@@ -9,7 +9,6 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.database.MatrixCursor
 import android.net.Uri
@@ -313,16 +312,18 @@ class TaskPagesTest {
         shadowOf(app).grantPermissions(CALL_PHONE)
         assertEquals("1", call("callPhone", """{"phone":"10086"}"""))
         assertEquals(Uri.parse("tel:10086"), shadowOf(act).nextStartedActivity.data)
-        call("widgetGuide", null)
+        call("widgetGuide", "{}")
         assertEquals(H5.WIDGEGUIDE_URL, (act.topFragment as WebViewPageFragment).url)
+        open("/module_task/index", mapOf("url" to "https://h5-task.example/t"))
+        val task = act.topFragment
         open("/module_task/x5page", mapOf("url" to "https://h5.example/o"))
         call("jumpBrowser", """{"url":"https://www.example.com/"}""")
         assertEquals(Uri.parse("https://www.example.com/"), shadowOf(act).nextStartedActivity.data)
         assertNull(call("noOp", null))
-        call("switchTab", null)
-        assertTrue(act.topFragment is TaskFragment)
         call("taskRefresh", null)
         assertTrue(pageCalled("updateTask", "null"))
+        call("switchTab", null)
+        assertSame(task, act.topFragment)
         open("/module_task/x5page", mapOf("url" to "https://h5.example/i"))
         call("openAutoDownload", """{"taskId":"t9"}""")
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(act).nextStartedActivity.action)
