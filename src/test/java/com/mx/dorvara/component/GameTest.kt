@@ -16,6 +16,8 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.mx.brivonix.mine.component.LoginFragment
+import java.time.Duration
 import com.mx.brivonix.mine.component.CustomerServiceActivity
 import com.mx.dorvara.R
 import com.zm.common.BaseActivity
@@ -157,6 +159,10 @@ class GameTest {
         LiveEventBus.get("PUSHGO", Intent::class.java).post(Intent().putExtra("push", "/app/index"))
         idle()
         assertSame(game, act.topFragment)
+        LiveEventBus.get("login", Boolean::class.java).post(true)
+        assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); act.topFragment is LoginFragment })
+        act.router.back()
+        assertTrue(waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); act.topFragment === game })
     }
 
     @Test

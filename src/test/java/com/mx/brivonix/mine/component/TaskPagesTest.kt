@@ -16,12 +16,10 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.TextView
 import com.mx.brivonix.mine.R
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.zm.common.BaseActivity
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import component.ShoesAdditionDialog
@@ -42,8 +40,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowWebView
@@ -53,21 +49,8 @@ import service.IMineService
 import service.ITaskService
 import utils.download.install.AutoInstallService
 import wendu.webviewjavascriptbridge.WVJBWebView
-
-class PageHost : BaseActivity() {
-    override val containerId = android.R.id.content
-}
-
-@Implements(WebView::class)
-class ScriptWebView : ShadowWebView() {
-    @Implementation
-    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
-        scripts += script
-        super.evaluateJavascript(script, callback)
-    }
-
-    companion object { val scripts = mutableListOf<String>() }
-}
+import com.mx.dorvara.component.Host as PageHost
+import com.mx.dorvara.component.RecordingWebView as ScriptWebView
 
 /** The system calendar: rows by table (calendars, events, reminders); deletes by title. */
 class FakeCalendar : ContentProvider() {
