@@ -1,6 +1,6 @@
 // The start: launches the app under Robolectric (its host here) as Android's launcher would, with the API
-// server stand-in running, performs the taps named by -Dtaps (view id names, comma separated), then prints
-// the activity/route showing with its visible texts and saves a screenshot (-Dshot, default shot.png).
+// server stand-in running, performs the taps named by -Dtaps (view id names, comma separated), lets the app run
+// until what shows has settled after each, then prints the activity/route showing with its visible texts and saves a screenshot (-Dshot, default shot.png).
 // Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps=scbAgree]
 package host
 
@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,19 +25,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 import server.ApiServer
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON)
 class AppLauncher {
     private var activity: Activity? = null
     private var answered: Any? = null
 
     /** lets the app's threads and the main looper run for [ms] of real and looper time */
-    private fun settle(ms: Long = 3000) {
+    private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -61,6 +66,21 @@ class AppLauncher {
         act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size))
     }
 
+    /** runs the app until what shows (activity, fragment, dialog) has not changed for 8 s of the app's time, at most 2 min */
+    private fun settleDown() {
+        val end = System.currentTimeMillis() + 120_000
+        var seen: List<Any?>? = null
+        var since = 0L
+        while (System.currentTimeMillis() < end) {
+            val now = listOf(activity, fragment(), dialog())
+            if (now != seen) { seen = now; since = SystemClock.uptimeMillis() }
+            else if (SystemClock.uptimeMillis() - since >= 8000) return
+            settle(500)
+        }
+    }
+
+    private fun fragment() = (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.lastOrNull { it.isVisible }
+
     private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     private fun roots(): List<View> = listOfNotNull(activity?.window?.decorView, dialog()?.window?.decorView)
@@ -79,24 +99,27 @@ class AppLauncher {
 
     @Test
     fun launch() {
+        // Android names each app process after the package (/proc/PID/cmdline), where SDKs such as Bugly look
+        val process = ProcessBuilder("bash", "-c", "exec -a com.mx.dorvara sleep 600").start()
+        ShadowProcess.setPid(process.pid().toInt())
         ApiServer.start()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), StartActivity::class.java)
             .apply { sourceBounds = Rect(0, 0, 96, 96) }
         activity = Robolectric.buildActivity(StartActivity::class.java, launcher).setup().visible().get()
-        settle()
+        settleDown()
         System.getProperty("taps", "").split(',').filter { it.isNotBlank() }.forEach { name ->
             val view = find(name.trim())
             println("tap $name: ${if (view == null) "no such view showing" else "clicked=" + view.performClick()}")
-            settle(6000)
+            settleDown()
         }
-        settle(System.getProperty("wait", "4000").toLong())
         report()
+        process.destroy()
     }
 
     private fun report() {
         val act = activity!!
-        val fragment = (act as? FragmentActivity)?.supportFragmentManager?.fragments?.lastOrNull { it.isVisible }
+        val fragment = fragment()
         @Suppress("UNCHECKED_CAST")
         val routes = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("routes")
             .apply { isAccessible = true }.get(null) as Map<String, RouteMeta>

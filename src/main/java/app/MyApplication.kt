@@ -1,8 +1,10 @@
 package app
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import com.tencent.bugly.Bugly
 import com.umeng.analytics.MobclickAgent
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
@@ -28,6 +30,8 @@ open class MyApplication : BaseApplication() {
         initialized = true
         // pages are tracked by the fragments (onPageStart/onPageEnd)
         MobclickAgent.openActivityDurationTrack(false)
+        // crash reports and the upgrade module (Beta) that MainFragment's upgrade check runs on; a debug build logs to logcat
+        Bugly.init(this, Constants.BUGLY_APP_ID, applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
     }
 
     protected fun isMainProcess() = getProcessName() == packageName

@@ -27,6 +27,9 @@ object Constants {
     /** The review-switch flavour (system property `flavor.king`, as a build flavour would set it). */
     val FLAVOR_IS_KING get() = java.lang.Boolean.getBoolean("flavor.king")
 
+    /** The app's id at Bugly (crash reports and the upgrade check). */
+    const val BUGLY_APP_ID = "dorvara"
+
     /** Review mode: set by [saveReviewState], kept across launches. */
     val DYNAMIC_REVIEW_STATE get() = Kue.kue.sp.getBoolean("dynamic_review_state", false)
 
