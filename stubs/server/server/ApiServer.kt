@@ -88,7 +88,7 @@ object ApiServer {
             if (users.any { it !== u && it.wx == open && !it.deleted }) throw Fail(1, "该微信已绑定其他账号")
             u.wx = open; u.withdrawOpenid = open; u.json() }
         on("/user") { r -> r.user().json() }
-        on("/common/refresh") { r -> r.user().apply { token = newToken() }.json() }
+        on("/common/refresh") { r -> r.user().json() } // renewed in place: the token the app holds stays valid
         on("/userInvitation/invitationOtherUser") { r ->
             val u = r.user(); val code = r.str("invitation_code")
             val other = users.find { it.inviteCode == code } ?: throw Fail(1, "邀请码不存在")

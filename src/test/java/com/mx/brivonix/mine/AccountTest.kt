@@ -10,9 +10,11 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.mx.brivonix.mine.component.LoginFragment
+import com.mx.brivonix.mine.livadata.PhoneLoginFailLiveData
 import com.mx.brivonix.mine.repository.GameRepository
 import com.mx.brivonix.mine.repository.UserDatabaseHelper
 import com.mx.brivonix.mine.repository.UserInfoRepository
+import com.mx.dorvara.viewmodule.MainViewModel
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import configs.Constants
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import selviria.ad.eventbus.BooleanEventBus
 import selviria.ad.eventbus.WxLoginEventBus
 import server.ApiServer
@@ -121,6 +124,7 @@ class AccountTest {
         v<EditText>(R.id.etPhone).setText(phone)
         v<View>(R.id.btnSendCode).performClick()
         val code = await { ApiServer.sentCode(phone) }
+        assertEquals("验证码已发送", await { ShadowToast.getTextOfLatestToast().takeIf { it != "请输入手机号" } })
         assertEquals(sent + 1, ApiServer.count("/common/send_code_check"))
         assertEquals(logins, ApiServer.count("/common/login/phone"))
 
@@ -133,6 +137,35 @@ class AccountTest {
         v<View>(R.id.btnLogin).performClick()
         await { activity.isFinishing.takeIf { it } }
         assertEquals(phone, dao.getOnlineUser()!!.bingPhone)
+    }
+
+    @Test
+    fun loginPageShowsOnlyItsOwnFailureAndTheServersAnswerToSend() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fun open() = LoginFragment().also { activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, it).commitNow() }
+        fun <T : View> LoginFragment.v(id: Int) = requireView().findViewById<T>(id)
+        open().run {
+            PhoneLoginFailLiveData.instance.postValue(true) // a login with a deleted account
+            assertEquals("登录失败，该账号已注销", await { v<TextView>(R.id.tvLoginError).text.toString().ifEmpty { null } })
+        }
+        open().run {
+            assertEquals("", v<TextView>(R.id.tvLoginError).text.toString())
+            v<EditText>(R.id.etPhone).setText("12345")
+            v<View>(R.id.btnSendCode).performClick()
+            assertEquals("手机号格式错误", await { ShadowToast.getTextOfLatestToast() })
+        }
+    }
+
+    @Test
+    fun restartKeepsTheSignedInUser() {
+        service.initUserTemp()
+        val id = dao.getOnlineUser()!!.id
+        val refreshes = ApiServer.count("/common/refresh")
+        MainViewModel().initData()
+        await { (ApiServer.count("/common/refresh") > refreshes).takeIf { it } }
+        val result = MutableLiveData<UserInfoEntity?>()
+        UserInfoRepository().loadUserInfo(result)
+        assertEquals(id, await { result.value }.id)
     }
 
     @Test

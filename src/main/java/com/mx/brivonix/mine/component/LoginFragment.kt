@@ -12,6 +12,8 @@ import com.mx.brivonix.mine.R
 import com.mx.brivonix.mine.livadata.PhoneLoginFailLiveData
 import com.mx.brivonix.mine.repository.UserInfoRepository
 import com.zm.common.BaseFragment
+import configs.getErrorCode
+import configs.getErrorMessage
 
 /** Phone + code login, or WeChat; closes once a user is logged in. */
 @Route(path = "/module_mine/index/login")
@@ -29,7 +31,7 @@ class LoginFragment : BaseFragment() {
         val error = v<TextView>(R.id.tvLoginError)
         fun phoneOrRefuse() = phone.text.toString().trim().ifEmpty { null }.also { if (it == null) toast("请输入手机号") }
         v<View>(R.id.btnSendCode).setOnClickListener {
-            phoneOrRefuse()?.let { repository.sendCode(it); toast("验证码已发送") }
+            phoneOrRefuse()?.let { p -> repository.sendCode(p) { toast(if (it.getErrorCode() == 0) "验证码已发送" else it.getErrorMessage() ?: "") } }
         }
         v<View>(R.id.btnLogin).setOnClickListener {
             phoneOrRefuse()?.let { repository.phoneLogin(it, code.text.toString().trim()) }
@@ -42,6 +44,7 @@ class LoginFragment : BaseFragment() {
                 else -> router.back()
             }
         })
+        PhoneLoginFailLiveData.instance.value = false // only a login made on this page shows its failure
         PhoneLoginFailLiveData.instance.observe(viewLifecycleOwner, Observer {
             if (it == true) error.text = "登录失败，该账号已注销"
         })

@@ -7,8 +7,7 @@ import com.zm.common.repository.http.okhttp.KueOkHttp.RequestWrapper
  */
 class SendCodeRequest(private val phoneNumber: String) : (RequestWrapper) -> Unit {
     /**
-     * Only sends the phone number; the response is left to the wrapper's defaults, so errors are
-     * not surfaced here.
+     * Only sends the phone number; the caller reads the answer (UserInfoRepository.sendCode).
      */
     override fun invoke(wrapper: RequestWrapper) {
         wrapper.apply {

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import com.zm.common.BaseActivity
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
+import com.zm.common.repository.http.okhttp.HttpResponse
 import com.zm.common.util.ToastUtils
 import configs.Constants
 import configs.getErrorCode
@@ -28,7 +29,9 @@ class UserInfoRepository {
 
     fun touristLogin() = Kue.kue.getHttp().post(TouristLoginRequest)
 
-    fun sendCode(phone: String) = Kue.kue.getHttp().post(SendCodeRequest(phone))
+    /** Sends a login code to [phone]; [answered] gets the server's answer. */
+    fun sendCode(phone: String, answered: (HttpResponse) -> Unit) =
+        Kue.kue.getHttp().post { SendCodeRequest(phone)(this); then(answered) }
 
     fun phoneLogin(phone: String, code: String) = Kue.kue.getHttp().post(PhoneLoginRequest(this, phone, code))
 
