@@ -21,6 +21,7 @@ import selviria.ad.data.AdConfig
 import selviria.ad.feed.FeedAdLoader
 import selviria.ad.feed.ImageCheckedFeedAdLoader
 import selviria.ad.loader.NativeAdTracker
+import selviria.ad.nativead.NativeAdLoader
 import selviria.ad.views.SplashAdLoader
 import server.ApiServer
 import utils.await
@@ -32,7 +33,7 @@ class AdLayerTest {
     private lateinit var activity: Activity
     private lateinit var container: FrameLayout
     private val events = ArrayList<String>()
-    private val preloadKeys = listOf("baidu:baidu_notice_dialog", "zm:zm_game_dialog")
+    private val preloadKeys = listOf("baidu:baidu_notice_dialog", "zm:zm_game_dialog", "ks:9000000")
 
     @Before
     fun setUp() {
@@ -111,14 +112,18 @@ class AdLayerTest {
     }
 
     @Test
-    fun preloadFillsTrackerAndFeedShowsFromIt() {
+    fun preloadFillsTrackerUpToCountsAndEachLoaderTakesItsOwn() {
         AdConfigManager.preLoadSSPConfig("in_notice_dialog")
-        AdConfigManager.preLoadSSPConfig("in_game_dialog")
+        AdConfigManager.config() // fetched again during the start
         idle()
-        assertEquals(3, generateSequence { NativeAdTracker.getPreloadedAd(preloadKeys[0]) }.count())
+        assertEquals(listOf(2, 1, 1), preloadKeys.map(NativeAdTracker::count))
+        load("in_notice_dialog")
+        assertEquals(2, NativeAdTracker.count(preloadKeys[0]))
         load("in_game_dialog")
         assertEquals(1, container.childCount)
-        assertNull(NativeAdTracker.getPreloadedAd(preloadKeys[1]))
+        assertEquals(0, NativeAdTracker.count(preloadKeys[1]))
+        assertNotNull((load("in_task_native") as NativeAdLoader).nativeAd)
+        assertEquals(0, NativeAdTracker.count(preloadKeys[2]))
     }
 
     @Test

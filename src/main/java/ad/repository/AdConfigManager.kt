@@ -7,6 +7,8 @@ import selviria.ad.data.AdConfig
 import selviria.ad.feed.FeedAdLoader
 import selviria.ad.feed.ImageCheckedFeedAdLoader
 import selviria.ad.feedlist.FeedListAd
+import selviria.ad.loader.NativeAdTracker
+import selviria.ad.nativead.KsNativeAdPreloader
 import selviria.ad.tracking.EventTracker
 import kotlin.concurrent.thread
 
@@ -50,12 +52,19 @@ object AdConfigManager {
 
     private fun position(name: String) = current?.positions?.find { it.name == name }
 
-    /** Baidu positions preload Baidu feed ads (image-checked for interstitials), other feed positions an SDK feed. */
+    /**
+     * Baidu positions preload Baidu feed ads (image-checked for interstitials), Kuaishou native positions Kuaishou ads,
+     * other feed positions an SDK feed; the cache keeps no more than the position's `preload` count.
+     */
     private fun preload(p: AdConfig) {
         if (p.preload == null) return
+        val key = NativeAdTracker.key(p.sspName, p.posid)
+        NativeAdTracker.limit(key, p.preload.toInt())
+        if (NativeAdTracker.count(key) >= p.preload.toInt()) return
         when {
             p.sspName == "baidu" && p.kind == "interstitial" -> ImageCheckedFeedAdLoader()
             p.sspName == "baidu" -> FeedAdLoader()
+            p.kind == "ks_native" -> KsNativeAdPreloader()
             p.kind == "feed" -> FeedListAd()
             else -> null
         }?.loadAd(p)

@@ -24,7 +24,7 @@ open class BaseAd : AdView() {
     var errorListener: () -> Unit = { LogUtils.d("BaseAd", "$mPosId: $errorCode $errorMessage") }
 
     /** The preloader that holds this position's ad, taken from the preload cache; null when none. */
-    val cachedLoader: BaseAdLoader? get() = NativeAdTracker.getPreloadedAd(NativeAdTracker.key(mSspName, mPosId)) as? BaseAdLoader
+    val cachedLoader: BaseAdLoader? get() = NativeAdTracker.getPreloadedAd(NativeAdTracker.key(mSspName, mPosId), BaseAdLoader::class.java)
     val contextActivity: Context get() = AdViewFactory.app
 
     fun onCachedReady() = loadedListener()

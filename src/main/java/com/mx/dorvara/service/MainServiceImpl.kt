@@ -14,10 +14,10 @@ import service.OnBottomNavigationSelected
 class MainServiceImpl : OnBottomNavigationSelected {
     override fun init(context: Context?) {}
 
-    /** Goes back down to the page of [path] when it is on the stack, else opens it. */
+    /** Goes back down to the page of [path] when it is on the stack; a tab that is not open stays closed (it opens with its url). */
     override fun switchFragment(path: String) {
         val act = KueRouter.context as? BaseActivity ?: return
-        val page = getBottomNavigationFragment(path) ?: return KueRouter.push(path)
+        val page = getBottomNavigationFragment(path) ?: return
         while (act.topFragment !== page && act.pop()) Unit
     }
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
@@ -77,9 +78,10 @@ object WVJBWebViewHelper {
         return uri.build().toString()
     }
 
-    /** The ad position a page names in its url's `adName` parameter, shown in [rootView]. */
+    /** The ad position a page names in its url's `adName` parameter, shown in a container of its own over [rootView]'s page. */
     fun showAd(url: String, fragment: Fragment, rootView: ViewGroup) {
-        Uri.parse(url).getQueryParameter("adName")?.let { loadAd(fragment, it, rootView) }
+        val name = Uri.parse(url).getQueryParameter("adName") ?: return
+        loadAd(fragment, name, FrameLayout(rootView.context).also { rootView.addView(it, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM)) })
     }
 
     internal fun loadAd(fragment: Fragment, name: String, container: ViewGroup) {

@@ -206,6 +206,18 @@ class TaskPagesTest {
     }
 
     @Test
+    fun pageAdsShowOverThePageInTheirOwnContainer() {
+        AdConfigManager.config()
+        val id = { name: String -> app.resources.getIdentifier(name, "id", app.packageName) }
+        val feed = open("/module_task/page", mapOf("url" to "https://pages.example/f?adName=in_game_dialog")) as ViewGroup
+        waitFor { ArrayList<View>().apply { feed.findViewsWithText(this, "广告", View.FIND_VIEWS_WITH_TEXT) }.firstOrNull() }
+        assertTrue(web.isAttachedToWindow)
+        val ks = open("/module_task/x5page", mapOf("url" to "https://h5.example/k?adName=in_task_native")) as ViewGroup
+        waitFor { ks.findViewById<View>(id("ad_self_no")) }
+        assertTrue(web.isAttachedToWindow)
+    }
+
+    @Test
     fun x5PageLoadsWithTitleBridgeAndBack() {
         val root = open("/module_task/x5page", mapOf("url" to "https://h5.example/x?k=1", "title" to "X5", "show_toolbar" to true, "from" to "x5"))
         assertEquals("X5", root.findViewById<TextView>(R.id.name_toolbar).text)
@@ -297,6 +309,9 @@ class TaskPagesTest {
         assertEquals(Uri.parse("tel:10086"), shadowOf(act).nextStartedActivity.data)
         call("widgetGuide", "{}")
         assertEquals(H5.WIDGEGUIDE_URL, (act.topFragment as WebViewPageFragment).url)
+        val x5 = open("/module_task/x5page", mapOf("url" to "https://h5.example/n")).let { act.topFragment }
+        call("switchTab", null) // no task tab open
+        assertSame(x5, act.topFragment)
         open("/module_task/index", mapOf("url" to "https://h5-task.example/t"))
         val task = act.topFragment
         open("/module_task/x5page", mapOf("url" to "https://h5.example/o"))
