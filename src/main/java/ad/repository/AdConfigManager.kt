@@ -59,8 +59,9 @@ object AdConfigManager {
     private fun preload(p: AdConfig) {
         if (p.preload == null) return
         val key = NativeAdTracker.key(p.sspName, p.posid)
-        NativeAdTracker.limit(key, p.preload.toInt())
-        if (NativeAdTracker.count(key) >= p.preload.toInt()) return
+        val count = p.preload.toInt()
+        NativeAdTracker.limit(key, count)
+        if (NativeAdTracker.count(key) >= count) return
         when {
             p.sspName == "baidu" && p.kind == "interstitial" -> ImageCheckedFeedAdLoader()
             p.sspName == "baidu" -> FeedAdLoader()
