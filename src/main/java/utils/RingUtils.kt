@@ -41,6 +41,7 @@ object RingUtils {
                 // the start of that file.
                 val file = BaseApplication.app.assets.openFd("GetGold.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+                file.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING);
                 player.isLooping = false
                 mediaPlayer = player
@@ -78,6 +79,7 @@ object RingUtils {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("ActivitiesClick.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+                file.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING);
                 player.isLooping = false
                 mediaPlayer = player
@@ -111,6 +113,7 @@ object RingUtils {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("ShoeAddition.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+                file.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING)
                 player.isLooping = false
                 mediaPlayer = player
@@ -139,6 +142,7 @@ object RingUtils {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("Psychonauts.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+                file.close()
                 player.setAudioStreamType(AudioManager.STREAM_RING);
                 player.isLooping = false
                 mediaPlayer = player
@@ -172,6 +176,7 @@ object RingUtils {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("OperateDialog.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
+                file.close()
                 // Routes the sound the same way as the other methods, but through AudioAttributes
                 // with a legacy stream type instead of setAudioStreamType.
                 player.setAudioAttributes(
@@ -223,9 +228,10 @@ object RingUtils {
                 mediaPlayer!!.stop()
                 mediaPlayer!!.reset()
                 mediaPlayer!!.release()
+                mediaPlayer = null
             }
-            // These calls run whether or not the player was playing. Exceptions from them are
-            // caught below and never reach the caller.
+            // These calls run for a player that was not playing (one released above is already
+            // cleared). Exceptions from them are caught below and never reach the caller.
             mediaPlayer?.stop()
             mediaPlayer?.reset()
             mediaPlayer?.release()
@@ -250,6 +256,7 @@ object RingUtils {
                     mediaPlayer!!.stop()
                     mediaPlayer!!.reset()
                     mediaPlayer!!.release()
+                    mediaPlayer = null
                 }
                 mediaPlayer?.stop()
                 mediaPlayer?.reset()

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import selviria.ad.base.BaseAd
 import selviria.ad.base.BaseAdView
 import selviria.ad.data.AdConfig
@@ -132,6 +133,7 @@ class AdLayerTest {
         val checked = ImageCheckedFeedAdLoader().apply { loadAd(config) }
         idle()
         assertEquals(-404, checked.errorCode)
+        assertTrue(ShadowLog.getLogsForTag("ImageCheckedFeedAdLoader").any { it.msg.contains("preload failed: -404") })
         assertNull(NativeAdTracker.getPreloadedAd(checked.cacheKey))
         FeedAdLoader().loadAd(config)
         idle()

@@ -44,9 +44,11 @@ class NoticeTest {
 
     @Test
     fun workerSetsStartAndEndAlarmsPerNotice() {
+        ApiServer.addNotice(100, 9100, "8:00", at(2), null, null, null)
         ApiServer.addNotice(101, 9101, at(-2), at(2), null, null, null)
         ApiServer.addNotice(102, 9102, at(3), at(4), null, null, null)
         ApiServer.addNotice(103, 9103, at(2), at(-2), null, null, null)
+        ApiServer.addNotice(104, 9104, at(-4), at(-2), null, null, null)
         val lists = ApiServer.count("/common/notify/list")
         val worker = SysNotifyWorkerManager(app)
         worker.startWorker()
@@ -56,7 +58,7 @@ class NoticeTest {
         assertTrue(Math.abs(byCode.getValue(2000 + 9101).triggerAtTime - System.currentTimeMillis()) < 5_000)
         assertEquals(now / 1000 + 2 * 60, byCode.getValue(3000 + 9101).triggerAtTime / 1000)
         assertEquals(now / 1000 + 3 * 60, byCode.getValue(2000 + 9102).triggerAtTime / 1000)
-        assertFalse(2000 + 9103 in byCode || 3000 + 9103 in byCode)
+        assertFalse(listOf(9100, 9103, 9104).any { 2000 + it in byCode || 3000 + it in byCode })
     }
 
     @Test

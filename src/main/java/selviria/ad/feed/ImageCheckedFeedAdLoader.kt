@@ -60,9 +60,8 @@ class ImageCheckedFeedAdLoader : BaseAdLoader(){
                         // than an SDK failure.
                         setErrorCode(-404)
                         setErrorMessage("广告格式不正确 , 请勿申请无图或者多图的样式")
-                        // In this branch the format failure is reported, but notifyLoadFailed is
-                        // not called.
                         AdConfigManager.reportPreFail(getErrorCode(), getErrorMessage(), contentObj?.posid,contentObj?.adtype)
+                        notifyLoadFailed()
                     }
 
                 }

@@ -65,7 +65,8 @@ class InterstitialAdLoader : BaseAd() {
             }
 
         })
-        // Kept so destroy can recycle it; a second loadAD replaces the previous request.
+        // Kept so destroy can recycle it; a second loadAD recycles the previous request first.
+        this.request?.recycle()
         this.request = request
     }
 

@@ -85,10 +85,8 @@ class SplashAdLoader : BaseAd() {
 
     override fun destroy() {
         super.destroy()
-        // The request is recycled only when a controller exists, i.e. after a successful load.
-        adController?.apply {
-            request?.recycle()
-        }
+        // The request is recycled whether or not it has loaded.
+        request?.recycle()
     }
 
 }

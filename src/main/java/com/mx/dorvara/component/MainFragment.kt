@@ -82,15 +82,18 @@ class MainFragment : BaseFragment() {
                 var notifyId = 0
                 var notifyShowId = 0
                 if (coinParam != null && adtypeParam != null) {
-                    // A non-numeric value throws NumberFormatException before the try below, so
-                    // routerPush stays set and this runs again on the next resume.
-                    coin = coinParam.toInt()
-                    adtype = adtypeParam.toInt()
                     // Once coin_int and adtype_int are both present, the two notify id parameters
-                    // are required too; a missing one throws here, outside the try, and routerPush
-                    // is then never cleared.
-                    notifyId = notifyIdParam!!.toInt()
-                    notifyShowId = notifyShowIdParam!!.toInt()
+                    // are required too; a non-numeric or missing one drops the route like any other
+                    // bad route.
+                    try {
+                        coin = coinParam.toInt()
+                        adtype = adtypeParam.toInt()
+                        notifyId = notifyIdParam!!.toInt()
+                        notifyShowId = notifyShowIdParam!!.toInt()
+                    } catch (e: Exception) {
+                        SysNotifyReceiver.routerPush = ""
+                        return@launch
+                    }
                     val lastName = "coin_int"
                     val index = urlStr.indexOf(lastName)
                     // Trims the reward query from the URL: index - 1 also removes the "?" or "&"
@@ -296,11 +299,11 @@ class MainFragment : BaseFragment() {
                 toast(R.string.tip_net_error)
             }
         }
-        // Each load error, in both the modern and the legacy callback form, switches to the error
-        // view.
+        // A load error of the page itself, in both the modern and the legacy callback form,
+        // switches to the error view; a failed image or script does not.
         GameWVJBWebViewHelper.registerHandler(this, wbGame, requireView().findViewById<ViewGroup>(R.id.rootAd)!! , containerAd, frameAd, object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                showErrorView()
+                if (request?.isForMainFrame == true) showErrorView()
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {

@@ -25,6 +25,8 @@ import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -131,12 +133,15 @@ class AccountTest {
         v<EditText>(R.id.etCode).setText(if (code == "000000") "111111" else "000000")
         v<View>(R.id.btnLogin).performClick()
         await { v<TextView>(R.id.tvLoginError).text.toString().ifEmpty { null } }
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.isFinishing)
+        assertFalse(events.contains(true))
 
         v<EditText>(R.id.etCode).setText(code)
         v<View>(R.id.btnLogin).performClick()
         await { activity.isFinishing.takeIf { it } }
         assertEquals(phone, dao.getOnlineUser()!!.bingPhone)
+        assertTrue(await { events.contains(true).takeIf { it } })
     }
 
     @Test

@@ -126,8 +126,10 @@ class GameTest {
         val shadow = Shadow.extract<ShadowWebView>(wb)
         shadow.webChromeClient!!.onProgressChanged(wb, 61)
         assertEquals(View.GONE, view<View>(R.id.ivPreload).visibility)
-        @Suppress("DEPRECATION") shadow.webViewClient.onReceivedError(wb, -2, "down", "https://game.example/")
         val error = view<View>(R.id.clNetError)
+        shadow.webViewClient.onReceivedError(wb, utils.request(false), null)
+        assertEquals(View.GONE, error.visibility)
+        @Suppress("DEPRECATION") shadow.webViewClient.onReceivedError(wb, -2, "down", "https://game.example/")
         assertEquals(View.VISIBLE, error.visibility)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val net = cm.activeNetworkInfo
@@ -186,6 +188,10 @@ class GameTest {
         Thread.sleep(1200)
         idle()
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        SysNotifyReceiver.routerPush = "/app/index?coin_int=x&adtype_int=1"
+        ctl.pause().resume()
+        assertTrue(waitFor { SysNotifyReceiver.routerPush.isEmpty() })
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
@@ -233,7 +239,7 @@ class GameTest {
         assertTrue(waitFor { root.childCount > before })
         closeAd(root.getChildAt(root.childCount - 1))
         idle()
-        assertTrue(pageCalled("videoDone", "null"))
+        assertFalse(pageCalled("videoDone", "null"))
         assertTrue(pageCalled("videoDone", "2"))
         assertNull(call("showNormalAdVideo", "{}"))
         assertEquals("1", call("showInterScreenAd", """{"adName":"in_game_chaping"}"""))
@@ -270,7 +276,7 @@ class GameTest {
         assertEquals("1.5", call("valueGet", """{"key":"f_float"}"""))
         assertEquals("-1", call("valueGet", """{"key":"none"}"""))
         assertEquals(TokenHelper.getTokenWithoutBearer(app), call("valueGet", """{"key":"SAVE_TOKEN"}"""))
-        assertNull(call("valueGet", "{}"))
+        assertEquals(JSONObject.NULL, call("valueGet", "{}"))
     }
 
     @Test

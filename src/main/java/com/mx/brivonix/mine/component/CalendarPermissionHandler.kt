@@ -43,10 +43,10 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                 .subscribeBy(onError = {
                     //error
                     AppLog.tag("Permissions").e("requestPermission onError")
+                    callback?.onResult("0")
                 }) { results ->
                     for (permission in results) {
-                        // The first denied permission ends processing, and the callback is not
-                        // invoked on any denial path.
+                        // The first denied permission ends processing, and the page gets "0".
                         if (!permission.granted) {
                             // A rationale flag means the user denied this time but can be asked
                             // again. Without it the denial counts as "never ask again".
@@ -58,12 +58,14 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                             "null"))
                                 }
                                 AppLog.tag("Permissions").e("requestPermission onFailure")
+                                callback?.onResult("0")
                                 return@subscribeBy
                             }
                             for (name in listOf(permission.name)) {
                                 AppLog.tag("insertCalendar").e("requestPermission onFailureWithNeverAsk$name")
                             }
                             AppLog.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                            callback?.onResult("0")
                             return@subscribeBy
                         }
                     }

@@ -58,6 +58,7 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                 observable.subscribeBy(
                     onError = {
                         Logger.tag("Permissions").e("requestPermission onError")
+                        callback.onResult("0")
                     },
                     onNext = {
                         for (permission in it) {
@@ -72,6 +73,7 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                                     val neverAskList = listOf(permission.name)
                                     Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                                 }
+                                callback.onResult("0")
                                 return@subscribeBy
                             }
                         }

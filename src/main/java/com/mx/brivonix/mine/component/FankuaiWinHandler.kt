@@ -13,10 +13,17 @@ import wendu.webviewjavascriptbridge.WVJBWebView.WVJBResponseCallback
 object FankuaiWinHandler : WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBResponseCallback<Any>) {
         GlobalScope.launch {
-            val jsonObj = JSONObject(data.toString())
-            if (jsonObj.has("level")) {
-                val result = GameRepository.fankuaiWin(jsonObj.getInt("level"))
-                callback.onResult(result)
+            try {
+                val jsonObj = JSONObject(data.toString())
+                if (jsonObj.has("level")) {
+                    val result = GameRepository.fankuaiWin(jsonObj.getInt("level"))
+                    callback.onResult(result)
+                } else {
+                    callback.onResult(null)
+                }
+            } catch (t: Throwable) {
+                // A payload that is not a JSON object, or a non-integer level, gets no result.
+                callback.onResult(null)
             }
         }
     }

@@ -16,8 +16,9 @@ class GameVideoHandler<T, R>(
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            // Blacklisted devices get no ads and no answer
+            // Blacklisted devices get no ads, and the page gets "0"
             if (AdConfigManager.hasBlackConfig()) {
+                callback.onResult("0")
                 return
             }
             // A payload that is not a JSON object throws, and the page gets "0".

@@ -258,6 +258,7 @@ object GameWVJBWebViewHelper {
                         it.setMargins(marginLeft, marginTop, marginRight, marginBottom)
                         it.removeRule(lastAlign)
                         it.addRule(nowAlign)
+                        lastAlign = nowAlign
                         containerAd?.layoutParams = it
                     }
 
@@ -285,7 +286,7 @@ object GameWVJBWebViewHelper {
                     jsCallback.onResult(obj)
                 } catch (e: Throwable) {
                     val obj = JSONObject()
-                    obj.put("resultCode", "1")
+                    obj.put("resultCode", "0")
                     obj.put("rate", "-1")
                     jsCallback.onResult(obj)
                 }
@@ -299,6 +300,7 @@ object GameWVJBWebViewHelper {
                 try {
                     LogUtils.tag("ZmGameTag").d("调用了 showNormalAdVideo 方法，返回参数为\n $data")
                     if (AdConfigManager.hasBlackConfig()) {
+                        jsCallback.onResult("0")
                         return
                     }
                     val mCloseDialogBean = gson.fromJson(data.toString(), CloseDialogEntity::class.java)
@@ -317,7 +319,6 @@ object GameWVJBWebViewHelper {
                             adView?.onReward {
                                 LogUtils.tag("ZmGameTag").d("猜歌 onReward")
                                 state = state or 1
-                                webview?.callHandler(mCloseDialogBean.callBack)
                             }
                             adView?.onAdClose {
                                 state = state or 2
@@ -459,6 +460,7 @@ object GameWVJBWebViewHelper {
                 try {
 
                     if (AdConfigManager.hasBlackConfig()) {
+                        jsCallback.onResult("0")
                         return
                     }
                     val mCloseDialogBean = gson.fromJson(data.toString(), CloseDialogEntity::class.java)
@@ -562,6 +564,7 @@ object GameWVJBWebViewHelper {
                     jsCallback.onResult(result)
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    jsCallback.onResult(null)
                 }
             }
         })
@@ -571,7 +574,7 @@ object GameWVJBWebViewHelper {
             override fun handler(data: Any?, jsCallback: WVJBWebView.WVJBResponseCallback<Any?>) {
                 LogUtils.tag("ZmGameTag").d("调用了 jumpBrowser 方法，返回参数为\n $data")
                 val jsonObject = JSONObject(data.toString())
-                val mUrl = jsonObject.getString("url")
+                val mUrl = jsonObject.optString("url")
                 if (mUrl.length > 0 && jsonObject.has("url")) {
                     val mIntent = Intent(Intent.ACTION_VIEW, Uri.parse(mUrl))
                     KueRouter.context?.startActivity(mIntent)
@@ -644,6 +647,7 @@ object GameWVJBWebViewHelper {
                             .buffer(permissionsNeeded.size)
                             .subscribeBy(onError = {
                                 Logger.tag("Permissions").e("requestPermission onError")
+                                jsCallback.onResult("0")
                             }) { results ->
                                 for (result in results) {
                                     if (!result.granted) {
@@ -655,6 +659,7 @@ object GameWVJBWebViewHelper {
                                         } else {
                                             Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                                         }
+                                        jsCallback.onResult("0")
                                         return@subscribeBy
                                     }
                                 }

@@ -17,8 +17,9 @@ class NormalAdVideoHandler<T, R>(
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            // Blacklisted devices get no ads and no answer
+            // Blacklisted devices get no ads, and the page gets "0"
             if (AdConfigManager.hasBlackConfig()) {
+                callback.onResult("0")
                 return
             }
             val jsonObject = JSONObject(data.toString())

@@ -129,6 +129,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                         onError = {
                             AppLog.withTag("Permissions")
                                 .e("requestPermission onError")
+                            callback?.onResult("0")
                         },
                         onNext = { permissionList ->
                             permissionList.forEach { permission ->
@@ -161,6 +162,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                         AppLog.withTag("Permissions")
                                             .e("requestPermission onFailureWithNeverAsk")
                                     }
+                                    callback?.onResult("0")
                                     return@subscribeBy
                                 }
                             }

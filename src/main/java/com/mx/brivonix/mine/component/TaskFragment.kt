@@ -102,7 +102,7 @@ class TaskFragment : TabFragment(), ITaskFragment {
             }
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-                showErrorView()
+                if (request?.isForMainFrame == true) showErrorView()
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {

@@ -15,7 +15,7 @@ class VideoAdHandler(
 ) : ZmX5WebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>?) {
         try {
-            if (AdConfigManager.hasBlackConfig()) return
+            if (AdConfigManager.hasBlackConfig()) return callback!!.onResult("0")
             ToastUtils.toast("正在加载视频")
             val videoKey = "in_jingcai_video2"
             val videoLiveData = AdViewFactory.requestAd(videoKey)

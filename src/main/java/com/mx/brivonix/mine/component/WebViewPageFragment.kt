@@ -218,15 +218,15 @@ class WebViewPageFragment : BaseFragment() {
             )
         ) app_bar.visibility = View.GONE
 
-        // Both onReceivedError overloads route to the same offline view, so either error callback
-        // path ends in the same state.
+        // Both onReceivedError overloads route to the same offline view, the newer one only for
+        // the page itself: a failed image or script leaves the page showing.
         WVJBWebViewHelper.registerHandler(this, webview, root_view, object : WebViewClient() {
             override fun onReceivedError(
                 view: WebView?,
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                showErrorView()
+                if (request?.isForMainFrame == true) showErrorView()
             }
 
             override fun onReceivedError(

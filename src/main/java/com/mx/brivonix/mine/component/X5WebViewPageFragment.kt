@@ -174,7 +174,7 @@ class X5WebViewPageFragment : BaseFragment() {
 
         ZmX5WebViewHelper.registerHandler(this, x5webview, root_view, object : WebViewClient() {
             override fun onReceivedError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceError?) {
-                showErrorView()
+                if (p1?.isForMainFrame == true) showErrorView()
             }
 
             override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {

@@ -16,6 +16,7 @@ class ZmX5WebViewHelperRegisterHandler36(
     override fun handler(t: Any, wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any?>) {
         try {
             if (AdConfigManager.hasBlackConfig()) {
+                wvjbResponseCallback.onResult("0")
                 return
             }
             val obj = JSONObject(t.toString())

@@ -25,8 +25,8 @@ import org.json.JSONObject
 @SuppressLint("CheckResult")
 object ZmX5WebViewHelperRegisterHandler46 : WVJBHandler<Any?, Any?> {
     /**
-     * Nothing is answered when KueRouter.context is null, and nothing is answered on any denial or
-     * failed check below.
+     * Nothing is answered when KueRouter.context is null or a check below fails; a denial or a
+     * failed request answers "0".
      */
     override fun handler(data: Any?, responseCallback: WVJBResponseCallback<Any?>) {
         KueRouter.context?.let { context ->
@@ -87,6 +87,7 @@ object ZmX5WebViewHelperRegisterHandler46 : WVJBHandler<Any?, Any?> {
                         .buffer(permissions.size)
                         .subscribeBy(onError = {
                             Logger.tag("Permissions").e("requestPermission onError")
+                            responseCallback.onResult("0")
                         }, onNext = {
                             val permission = it.find { s ->
                                 !s.granted
@@ -102,10 +103,12 @@ object ZmX5WebViewHelperRegisterHandler46 : WVJBHandler<Any?, Any?> {
                                 Logger.tag("Permissions").e(
                                     "requestPermission onFailure"
                                 )
+                                responseCallback.onResult("0")
                             } else {
                                 Logger.tag("Permissions").e(
                                     "requestPermission onFailureWithNeverAsk"
                                 )
+                                responseCallback.onResult("0")
                             }
                         })
                 }

@@ -16,14 +16,19 @@ import org.json.JSONObject
 object ZmX5WebViewHelperRegisterHandler49 : WVJBHandler<Any?, Any?> {
     override fun handler(data: Any?, responseCallback: WVJBResponseCallback<Any?>) {
 
-        // Non-JSON data throws inside this coroutine and is not caught here.
         GlobalScope.launch {
-            JSONObject(data.toString()).apply {
-                if(has("level")) {
-                    // A missing "level" means no answer is ever sent. The fankuaiAdView result is
-                    // passed back unchanged.
-                    responseCallback.onResult(GameRepository.fankuaiAdView(getInt("level")))
+            try {
+                JSONObject(data.toString()).apply {
+                    if(has("level")) {
+                        // The fankuaiAdView result is passed back unchanged.
+                        responseCallback.onResult(GameRepository.fankuaiAdView(getInt("level")))
+                    } else {
+                        responseCallback.onResult(null)
+                    }
                 }
+            } catch (t: Throwable) {
+                // A payload that is not a JSON object, or a non-integer level, gets no result.
+                responseCallback.onResult(null)
             }
         }
 

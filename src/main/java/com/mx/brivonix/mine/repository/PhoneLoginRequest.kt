@@ -69,9 +69,11 @@ class PhoneLoginRequest(
                     user.errorCode = it.getErrorCode()
                     user.errorMessage = it.getErrorMessage()
                     repository.liveData.post(user)
-                    UserLiveData.postValue(0)
-                    //发送登录成功通知
-                    BooleanEventBus.post(true)
+                    if (user.errorCode == 0) {
+                        UserLiveData.postValue(0)
+                        //发送登录成功通知
+                        BooleanEventBus.post(true)
+                    }
                 } catch (e: java.lang.Exception) {
                     // Parse or database failures are swallowed here, so no user is posted and
                     // observers see nothing.

@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.utils.AppUtils
 import com.zm.common.BaseApplication
 import data.SysNotifyEntity
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import kotlinx.coroutines.GlobalScope
@@ -68,7 +69,8 @@ class SysNotifyWorkerManager(val context: Context) {
         // The pattern uses single-letter month and day so it parses the unpadded date built above,
         // e.g. "2024-3-7 08:30:00".
         val formatter = SimpleDateFormat("yyyy-M-d HH:mm:ss")
-        val end = formatter.parse("$dateTime ${entity?.show_start_time}")
+        // A missing or differently formatted time schedules nothing for this notice.
+        val end = formatter.parse("$dateTime ${entity?.show_start_time}", ParsePosition(0)) ?: return
         val endMillis = end.time //从 format 返回的时间
 
 
@@ -84,7 +86,7 @@ class SysNotifyWorkerManager(val context: Context) {
                 ?: 0), intentEnd, PendingIntent.FLAG_CANCEL_CURRENT,
         )
 
-        val endTime = formatter.parse("$dateTime ${entity?.show_end_time}")
+        val endTime = formatter.parse("$dateTime ${entity?.show_end_time}", ParsePosition(0)) ?: return
         val endTimeMillis = endTime.time //从 format 返回的时间
 
 
@@ -95,12 +97,14 @@ class SysNotifyWorkerManager(val context: Context) {
         }
 
         val currentTimeMillis = System.currentTimeMillis()
-
+        if (endTimeMillis < currentTimeMillis) {
+            return
+        }
 
         var startTime: Long = endMillis
 
         // If the window has already opened, the start alarm fires now instead of at a past time; a
-        // window that has already closed keeps its original start time.
+        // window that has already closed (above) schedules nothing.
         if (startTime <= currentTimeMillis && endTimeMillis >= currentTimeMillis) {
             startTime = System.currentTimeMillis()
         }

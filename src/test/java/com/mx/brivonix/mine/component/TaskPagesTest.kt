@@ -29,6 +29,7 @@ import configs.sp
 import data.ShoesRewardEntity
 import livedata.CoinInfoLiveData
 import livedata.ShoesReawrdLiveData
+import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.*
 import org.junit.Before
@@ -165,8 +166,10 @@ class TaskPagesTest {
         js.clear()
         task.refresh()
         assertTrue(pageCalled("sign", "null"))
-        @Suppress("DEPRECATION") shadow().webViewClient.onReceivedError(web, -2, "down", url)
         val error = root.findViewById<View>(R.id.clNetError)
+        shadow().webViewClient.onReceivedError(web, utils.request(false), null)
+        assertEquals(View.GONE, error.visibility)
+        @Suppress("DEPRECATION") shadow().webViewClient.onReceivedError(web, -2, "down", url)
         assertEquals(View.VISIBLE, error.visibility)
         assertEquals(View.GONE, web.visibility)
         error.performClick()
@@ -188,6 +191,10 @@ class TaskPagesTest {
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.toolbar).visibility)
         assertEquals(url, shadow().lastLoadedUrl)
         waitFor { (content().childCount > 1).takeIf { it } }
+        shadow().webViewClient.onReceivedError(web, utils.request(false), null)
+        assertEquals(View.VISIBLE, web.visibility)
+        shadow().webViewClient.onReceivedError(web, utils.request(true), null)
+        assertEquals(View.GONE, web.visibility)
         val users = ApiServer.count("/user")
         ShoesReawrdLiveData.postValue(ShoesRewardEntity(true, 30, 2, ""))
         idle()
@@ -225,6 +232,14 @@ class TaskPagesTest {
         assertEquals("1", call("setValue", """{"key":"x5k","value":"v"}"""))
         assertEquals("v", Kue.kue.sp.getString("x5k", null))
         assertEquals("0", call("setValue", """{"key":"x5k"}"""))
+        call("fankuaiWin", "oops")
+        assertEquals(JSONObject.NULL, waitFor { answer() })
+        call("fankuaiAdView", """{"level":"x"}""")
+        assertEquals(JSONObject.NULL, waitFor { answer() })
+        shadow().webViewClient.onReceivedError(web, utils.request(false), null)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.clNetError).visibility)
+        shadow().webViewClient.onReceivedError(web, utils.request(true), null)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.clNetError).visibility)
         BooleanEventBus.post(true)
         idle()
         assertEquals(1, shadow().reloadInvocations)
@@ -265,6 +280,8 @@ class TaskPagesTest {
         assertEquals("1", call("coinInfo", null))
         call("fankuaiWin", """{"level":1}""")
         assertEquals("{\"coin\":12}", waitFor { answer() })
+        call("fankuaiAdView", "oops")
+        assertEquals(JSONObject.NULL, waitFor { answer() })
     }
 
     /** The page's [call] shows an ad in [root]; its close control is tapped. The call's answer. */

@@ -339,6 +339,7 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
                 parent = (ViewGroup) parent.getParent();
             }
             boolean isAvl = (parent!= null && (parent instanceof AdViewLayout));
+            int index = parent != null ? parent.indexOfChild(targetView) : -1;
             if (parent != null) {
             	AdLog.d("GDTNAD", "gdt bindView clientView has parent");
             }
@@ -377,7 +378,7 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
                 if (!isAvl) {
                     // The new AdViewLayout takes the client view's old place in its parent using
                     // lp; with no parent the caller must attach the returned view.
-                    parent.addView(adViewLayout, lp);
+                    parent.addView(adViewLayout, index, lp);
                 }
             }
         }

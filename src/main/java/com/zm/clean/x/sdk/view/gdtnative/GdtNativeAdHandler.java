@@ -79,7 +79,8 @@ public class GdtNativeAdHandler extends BaseAdHandler {
                         final List adDataResults = new ArrayList();
                         // This is the same list object as adDataResults. The timeout task
                         // therefore sees every ad whose preload has finished so far and dispatches
-                        // that partial list.
+                        // that partial list. The timeout task and the completions lock this list,
+                        // so one of them dispatches, once, and a dispatched list is not changed.
                         final List timeoutResults = adDataResults;
                         // Dispatches whatever has been preloaded once the timeout expires
                         final Runnable timeoutTask = new Runnable() {
@@ -87,18 +88,20 @@ public class GdtNativeAdHandler extends BaseAdHandler {
                             public void run() {
                                 AdLog.d("GDTN20FLAHI", "timeoutTask run enter , preloadResponded = " + preloadResponded);
                                 AdError timeoutError;
-                                // Nothing finished preloading within the timeout, so a 60005 error
-                                // is sent and a later completion dispatches nothing.
-                                if (timeoutResults.size() == 0) {
-                                    AdLog.d("GDTN20FLAHI", "dispatch not found video data");
-                                    preloadResponded = true;
-                                    timeoutError = AdErrorFactory.getInstance().create(60005);
-                                    EventDispatcher.dispatch(AdEvent.create("error", adResponse, timeoutError));
-                                } else if (!preloadResponded) {
-                                    AdLog.d("GDTN20FLAHI", "dispatch feedlist #0");
-                                    preloadResponded = true;
-                                    adDataList.addAll(timeoutResults);
-                                    EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), timeoutResults));
+                                synchronized (timeoutResults) {
+                                    // Nothing finished preloading within the timeout, so a 60005 error
+                                    // is sent and a later completion dispatches nothing.
+                                    if (timeoutResults.size() == 0) {
+                                        AdLog.d("GDTN20FLAHI", "dispatch not found video data");
+                                        preloadResponded = true;
+                                        timeoutError = AdErrorFactory.getInstance().create(60005);
+                                        EventDispatcher.dispatch(AdEvent.create("error", adResponse, timeoutError));
+                                    } else if (!preloadResponded) {
+                                        AdLog.d("GDTN20FLAHI", "dispatch feedlist #0");
+                                        preloadResponded = true;
+                                        adDataList.addAll(timeoutResults);
+                                        EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), timeoutResults));
+                                    }
                                 }
 
                             }
@@ -132,21 +135,28 @@ public class GdtNativeAdHandler extends BaseAdHandler {
                                         @Override
                                         public void onLoadCompleted() {
                                             AdLog.d("GDTN20FLAHI", "onLoadCompleted title = " + nativeAdWrapper.getTitle());
-                                            preloadedResults.add(nativeAdWrapper);
-                                            // This runs only after every ad in the response has
-                                            // finished preloading. If any ad was filtered out by
-                                            // eCPM, or failed to load, the count never reaches
-                                            // responseSize, so the timeout task does the dispatch
-                                            // instead.
-                                            if (!preloadResponded && preloadedResults.size() == responseSize) {
-                                                preloadResponded = true;
-                                                // Removing the pending timeout stops it from
-                                                // dispatching a second time after the full list has
-                                                // gone out.
-                                                TaskScheduler.removeCallbacks(pendingTimeoutTask);
-                                                GdtNativeAdHandler.this.adDataList.addAll(preloadedResults);
-                                                AdLog.d("GDTN20FLAHI", "dispatch feedlist #1");
-                                                EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), preloadedResults));
+                                            synchronized (preloadedResults) {
+                                                // An ad finishing after the list has gone out is
+                                                // not added to it.
+                                                if (preloadResponded) {
+                                                    return;
+                                                }
+                                                preloadedResults.add(nativeAdWrapper);
+                                                // This runs only after every ad in the response has
+                                                // finished preloading. If any ad was filtered out by
+                                                // eCPM, or failed to load, the count never reaches
+                                                // responseSize, so the timeout task does the dispatch
+                                                // instead.
+                                                if (preloadedResults.size() == responseSize) {
+                                                    preloadResponded = true;
+                                                    // Removing the pending timeout stops it from
+                                                    // dispatching a second time after the full list has
+                                                    // gone out.
+                                                    TaskScheduler.removeCallbacks(pendingTimeoutTask);
+                                                    GdtNativeAdHandler.this.adDataList.addAll(preloadedResults);
+                                                    AdLog.d("GDTN20FLAHI", "dispatch feedlist #1");
+                                                    EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), preloadedResults));
+                                                }
                                             }
 
                                         }

@@ -104,8 +104,8 @@ public class GdtNativeAdHandler2 extends StrategyBase implements StrategyCallbac
     }
 
     public boolean isAdTagValid() {
-        // True unless the ad view now carries another ad's key.
-        return adHolder.isTagMatched();
+        // True unless the ad view now carries another ad's key, or this strategy is recycled.
+        return !isRecycled() && adHolder.isTagMatched();
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.zm.clean.x.sdk.core.ad.model.AdSourceConfig
 import com.zm.clean.x.sdk.view.strategy.AdViewLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
@@ -33,9 +34,11 @@ class GdtNativeAdHandlerTest {
     /** Each event as (type, ad titles or error code) at the moment it is dispatched. */
     private val events = mutableListOf<Pair<String, Any?>>()
     private val ads = mutableListOf<NativeAdData>()
+    /** The lists as dispatched, to see them later. */
+    private val lists = mutableListOf<List<*>>()
     private val listener = AdListeneable { e ->
         when (val p = e.payload) {
-            is List<*> -> p.map { it as NativeAdData }.let { ads += it; events += e.type to it.map { a -> a.title } }
+            is List<*> -> p.map { it as NativeAdData }.let { lists += p; ads += it; events += e.type to it.map { a -> a.title } }
             is AdError -> events += e.type to p.errorCode
         }
     }
@@ -90,6 +93,7 @@ class GdtNativeAdHandlerTest {
         assertEquals(listOf("loaded" to listOf("广告 s-2")), events)
         idle(1000)
         assertEquals(1, events.size)
+        assertEquals(1, lists.single().size) // the late ad does not change the dispatched list
     }
 
     @Test
@@ -110,9 +114,11 @@ class GdtNativeAdHandlerTest {
             override fun onAdError(error: AdError) { heard += "error" }
         }
         val view = TextView(activity).also { root.addView(it) }
+        root.addView(TextView(activity))
         val bound = ads[0].bindView(view, null, null, listOf(view), client) as AdViewLayout
         val container = bound.getChildAt(0) as NativeAdContainer
         assertSame(root, bound.parent)
+        assertEquals(0, root.indexOfChild(bound))
         assertSame(view, container.getChildAt(0))
         assertEquals(ads[0].adExtras.get("ext_KEY"), bound.getTag(com.analytics.R.id.tag_jh_native_adview))
         idle(100)
@@ -125,5 +131,6 @@ class GdtNativeAdHandlerTest {
         val bound2 = ads[1].bindView(view2, null, null, listOf(view2), client) as AdViewLayout
         assertSame(own, bound2.getChildAt(0))
         assertSame(root, bound2.parent)
+        assertFalse(GdtNativeAdHandler2(null, null, null, null, null).apply { recycle() }.isAdTagValid)
     }
 }
