@@ -4,7 +4,7 @@ import ad.AdPoolFactory
 import ad.repository.AdInfo
 import androidx.lifecycle.Observer
 
-class AdLoadObserver(val outer: NormalAdVideoHandler<*, *>, val callBack: String) : Observer<AdInfo?> {
+class AdLoadObserver(val outer: NormalAdVideoHandler, val callBack: String) : Observer<AdInfo?> {
 
     override fun onChanged(t: AdInfo?) {
         // A null or unsuccessful ad info is ignored, so no reward handler fires.

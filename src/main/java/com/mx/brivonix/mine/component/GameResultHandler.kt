@@ -2,13 +2,11 @@ package com.mx.brivonix.mine.component
 
 import androidx.fragment.app.Fragment
 import com.mx.brivonix.mine.viewmodel.GameViewModel
-import kotlin.reflect.KProperty
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class GameResultHandler<T, R>(
+class GameResultHandler(
     private val viewModel: Lazy<GameViewModel>,
-    private val viewModelMetadata: KProperty<*>,
     private val fragment: Fragment,
     private val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
@@ -19,7 +17,7 @@ class GameResultHandler<T, R>(
             WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
             // A missing "isSuccess", or a success without "level", throws, and the page gets "0".
             if (WVJBWebViewHelper.gameJsonObject.getBoolean("isSuccess")) {
-                viewModel.value.k(WVJBWebViewHelper.gameJsonObject.getInt("level"))
+                viewModel.value.winGameCoin(WVJBWebViewHelper.gameJsonObject.getInt("level"))
             } else {
                 WVJBWebViewHelper.showGameAdDialog(fragment, null, viewModel.value, webview)
             }

@@ -8,7 +8,7 @@ import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class GameVideoHandler<T, R>(
+class GameVideoHandler(
     val fragment: Fragment,
     val rootView: ViewGroup,
     val webview: WVJBWebView

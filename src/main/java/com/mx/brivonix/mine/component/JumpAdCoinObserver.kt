@@ -4,14 +4,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.mx.brivonix.mine.model.GameCoinEntity
 import com.mx.brivonix.mine.viewmodel.GameViewModel
-import kotlin.reflect.KProperty
 import livedata.CoinInfoLiveData
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class JumpAdCoinObserver<T>(
+class JumpAdCoinObserver(
     private val fragment: Fragment,
     private val viewModel: Lazy<GameViewModel>,
-    private val viewModelMetadata: KProperty<*>,
     private val webview: WVJBWebView
 ) : Observer<GameCoinEntity> {
 

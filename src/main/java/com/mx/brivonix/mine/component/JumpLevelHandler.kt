@@ -1,13 +1,11 @@
 package com.mx.brivonix.mine.component
 
 import com.mx.brivonix.mine.viewmodel.GameViewModel
-import kotlin.reflect.KProperty
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class JumpLevelHandler<T, R>(
+class JumpLevelHandler(
     private val viewModel: Lazy<GameViewModel>,
-    private val viewModelMetadata: KProperty<*>
 ) : WVJBWebView.WVJBHandler<Any, Any> {
 
     override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<Any>) {
@@ -15,7 +13,7 @@ class JumpLevelHandler<T, R>(
             WVJBWebViewHelper.jumpJsonObject = JSONObject(data.toString())
             // A missing or non-integer "level" throws and the page gets "0". Once parsed, the
             // payload stays on the helper.
-            viewModel.value.h(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
+            viewModel.value.winJumpCoin(WVJBWebViewHelper.jumpJsonObject.getInt("level"))
             callback.onResult("1")
         } catch (t: Throwable) {
             callback.onResult("0")

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class LotteryFailHandler<T, R>(
+class LotteryFailHandler(
     private val fragment: Fragment
 ) : WVJBWebView.WVJBHandler<Any, Any> {
 

@@ -2,13 +2,11 @@ package com.mx.brivonix.mine.component
 
 import androidx.fragment.app.Fragment
 import com.mx.brivonix.mine.viewmodel.GameViewModel
-import kotlin.reflect.KProperty
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class NormalAdDialogHandler<T, R>(
+class NormalAdDialogHandler(
     private val fragment: Fragment,
     private val viewModel: Lazy<GameViewModel>,
-    private val viewModelMetadata: KProperty<*>,
     private val webview: WVJBWebView
 ) : WVJBWebView.WVJBHandler<Any, Any> {
 

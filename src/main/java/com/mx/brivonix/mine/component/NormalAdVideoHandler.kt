@@ -9,7 +9,7 @@ import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class NormalAdVideoHandler<T, R>(
+class NormalAdVideoHandler(
     private val fragment: Fragment,
     val rootView: ViewGroup,
     val webview: WVJBWebView

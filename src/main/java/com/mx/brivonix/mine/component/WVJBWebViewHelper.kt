@@ -34,28 +34,27 @@ object WVJBWebViewHelper {
     fun registerHandler(fragment: Fragment, webview: WVJBWebView, rootView: ViewGroup, webViewClient: WebViewClient) {
         webview.webViewClient = ZmWebViewClient(webViewClient, false)
         val vm = lazy { ViewModelProvider(fragment).get(GameViewModel::class.java) }
-        val kp = WVJBWebViewHelper::gameJsonObject
         with(webview) {
             registerHandler("goWebViewPage", OpenUrlHandler)
             registerHandler("setValue", SaveSpHandler)
             registerHandler("callPhone", CallPhoneHandler)
-            registerHandler("showNormalAdVideo", NormalAdVideoHandler<Any, Any>(fragment, rootView, webview))
-            registerHandler("normalAdDialog", NormalAdDialogHandler<Any, Any>(fragment, vm, kp, webview))
+            registerHandler("showNormalAdVideo", NormalAdVideoHandler(fragment, rootView, webview))
+            registerHandler("normalAdDialog", NormalAdDialogHandler(fragment, vm, webview))
             registerHandler("back", BackHandler)
             registerHandler("coinInfo", CoinInfoHandler)
             registerHandler("fankuaiWin", FankuaiWinHandler)
             registerHandler("fankuaiAdView", FankuaiAdViewHandler)
-            registerHandler("gameResult", GameResultHandler<Any, Any>(vm, kp, fragment, webview))
-            registerHandler("jumpLevel", JumpLevelHandler<Any, Any>(vm, kp))
-            registerHandler("lotteryFail", LotteryFailHandler<Any, Any>(fragment))
-            registerHandler("gameVideo", GameVideoHandler<Any, Any>(fragment, rootView, webview))
+            registerHandler("gameResult", GameResultHandler(vm, fragment, webview))
+            registerHandler("jumpLevel", JumpLevelHandler(vm))
+            registerHandler("lotteryFail", LotteryFailHandler(fragment))
+            registerHandler("gameVideo", GameVideoHandler(fragment, rootView, webview))
             registerHandler("wechatBind", WechatBindHandler)
-            registerHandler("widgetGuide", WidgetGuideHandler(vm, kp))
+            registerHandler("widgetGuide", WidgetGuideHandler(vm))
             registerHandler("signInDialog", SignInDialogHandler(fragment, webview))
         }
         with(vm.value) {
-            gameCoin.observe(fragment, GameAdCoinObserver<Any>(fragment, vm, kp, webview))
-            jumpCoin.observe(fragment, JumpAdCoinObserver<Any>(fragment, vm, kp, webview))
+            gameCoin.observe(fragment, GameAdCoinObserver(fragment, vm, webview))
+            jumpCoin.observe(fragment, JumpAdCoinObserver(fragment, vm, webview))
             gameDoubleCoin.observe(fragment, GameCoinRefreshObserver)
             jumpDoubleCoin.observe(fragment, JumpCoinRefreshObserver)
             widgetTaskDone.observe(fragment, TaskRefreshObserver)

@@ -9,7 +9,6 @@ import com.zm.common.util.WidgetProviderUtils
 
 import configs.H5
 
-import kotlin.reflect.KProperty
 
 import utils.ROMUtil
 
@@ -18,7 +17,6 @@ import wendu.webviewjavascriptbridge.WVJBWebView.WVJBResponseCallback
 
 class WidgetGuideHandler(
     private val viewModel: Lazy<GameViewModel>,
-    private val viewModelMetadata: KProperty<*>
 ) : WVJBHandler<Any, Any> {
     override fun handler(data: Any, callback: WVJBResponseCallback<Any>) {
         if (WidgetProviderUtils.checkHasWidgetProvider(MyApplication.getAppContext()))

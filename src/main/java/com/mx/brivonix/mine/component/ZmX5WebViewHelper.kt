@@ -54,22 +54,21 @@ object ZmX5WebViewHelper {
                 webViewClient.onReceivedError(view, code, description, url)
         }
         val vm = lazy { ViewModelProvider(fragment).get(GameViewModel::class.java) }
-        val kp = ZmX5WebViewHelper::gameJsonObject
         with(webview) {
-            registerHandler("goWebViewPage", ZmX5WebViewHelperRegisterHandler4)
-            registerHandler("wechatBind", ZmX5WebViewHelperRegisterHandler5)
-            registerHandler("setValue", ZmX5WebViewHelperRegisterHandler6)
-            registerHandler("gameVideo", ZmX5WebViewHelperRegisterHandler36(fragment, rootView, webview))
-            registerHandler("gameResult", ZmX5WebViewHelperRegisterHandler37(vm, kp, fragment, webview))
-            registerHandler("jumpLevel", ZmX5WebViewHelperRegisterHandler38(vm, kp))
-            registerHandler("normalAdDialog", ZmX5WebViewHelperRegisterHandler43(fragment, vm, kp, webview))
-            registerHandler("showNormalAdVideo", ZmX5WebViewHelperRegisterHandler44(fragment, rootView, webview))
-            registerHandler("lotteryFail", ZmX5WebViewHelperRegisterHandler45(fragment))
-            registerHandler("callPhone", ZmX5WebViewHelperRegisterHandler46)
-            registerHandler("coinInfo", ZmX5WebViewHelperRegisterHandler47)
-            registerHandler("fankuaiWin", ZmX5WebViewHelperRegisterHandler48)
-            registerHandler("fankuaiAdView", ZmX5WebViewHelperRegisterHandler49)
-            registerHandler("widgetGuide", ZmX5WebViewHelperRegisterHandler50(vm))
+            registerHandler("goWebViewPage", X5GoWebViewPageHandler)
+            registerHandler("wechatBind", X5WechatBindHandler)
+            registerHandler("setValue", X5SaveSpHandler)
+            registerHandler("gameVideo", X5GameVideoHandler(fragment, rootView, webview))
+            registerHandler("gameResult", X5GameResultHandler(vm, fragment, webview))
+            registerHandler("jumpLevel", X5JumpLevelHandler(vm))
+            registerHandler("normalAdDialog", X5NormalAdDialogHandler(fragment, vm, webview))
+            registerHandler("showNormalAdVideo", X5NormalAdVideoHandler(fragment, rootView, webview))
+            registerHandler("lotteryFail", X5LotteryFailHandler(fragment))
+            registerHandler("callPhone", X5CallPhoneHandler)
+            registerHandler("coinInfo", X5CoinInfoHandler)
+            registerHandler("fankuaiWin", X5FankuaiWinHandler)
+            registerHandler("fankuaiAdView", X5FankuaiAdViewHandler)
+            registerHandler("widgetGuide", X5WidgetGuideHandler(vm))
             registerHandler("jumpBrowser", OpenUrlHandler)
             registerHandler("calendarPermission", CalendarPermissionHandler)
             registerHandler("redRainCalendar", RedRainCalendarHandler)
@@ -90,11 +89,11 @@ object ZmX5WebViewHelper {
             })
         }
         with(vm.value) {
-            gameCoin.observe(fragment, ZmX5WebViewHelperRegisterHandler41(fragment, vm, kp, webview))
-            jumpCoin.observe(fragment, ZmX5WebViewHelperRegisterHandler39(fragment, vm, kp, webview))
-            gameDoubleCoin.observe(fragment, ZmX5WebViewHelperRegisterHandler42)
-            jumpDoubleCoin.observe(fragment, ZmX5WebViewHelperRegisterHandler40)
-            widgetTaskDone.observe(fragment, ZmX5WebViewHelperRegisterHandler51)
+            gameCoin.observe(fragment, X5GameAdCoinObserver(fragment, vm, webview))
+            jumpCoin.observe(fragment, X5JumpAdCoinObserver(fragment, vm, webview))
+            gameDoubleCoin.observe(fragment, X5GameCoinRefreshObserver)
+            jumpDoubleCoin.observe(fragment, X5JumpCoinRefreshObserver)
+            widgetTaskDone.observe(fragment, X5TaskRefreshObserver)
         }
     }
 

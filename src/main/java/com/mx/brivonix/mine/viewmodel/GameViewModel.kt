@@ -18,10 +18,10 @@ class GameViewModel : ViewModel() {
     }
 
     /** Game level won. */
-    fun k(level: Int) = request(gameCoin) { GameRepository.winCoin(level) }
+    fun winGameCoin(level: Int) = request(gameCoin) { GameRepository.winCoin(level) }
 
     /** Jump level won. */
-    fun h(level: Int) = request(jumpCoin) { GameRepository.jumpCoin(level) }
+    fun winJumpCoin(level: Int) = request(jumpCoin) { GameRepository.jumpCoin(level) }
 
     fun doubleGameCoin(level: Int) = request(gameDoubleCoin) { GameRepository.winDoubleCoin(level) }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject
  *按关卡请求 fankuaiWin 并回调结果
  */
 @SuppressLint("CheckResult")
-object ZmX5WebViewHelperRegisterHandler48 : WVJBHandler<Any?, Any?> {
+object X5FankuaiWinHandler : WVJBHandler<Any?, Any?> {
     override fun handler(data: Any?, responseCallback: WVJBResponseCallback<Any?>) {
 
         GlobalScope.launch {

@@ -1,20 +1,22 @@
 package com.mx.brivonix.mine.component
 
+import androidx.fragment.app.Fragment
 import com.mx.brivonix.mine.viewmodel.GameViewModel
-import kotlin.Lazy
-import kotlin.reflect.KProperty
-import org.json.JSONObject
 
-class ZmX5WebViewHelperRegisterHandler38(
+class X5NormalAdDialogHandler(
+    val fragment: Fragment,
     val viewModel: Lazy<GameViewModel>,
-    val viewModelMetadata: KProperty<*>
+    val webview: ZmX5WebView
 ) : ZmX5WebView.WVJBHandler<Any, Any?> {
 
     override fun handler(t: Any, wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any?>) {
         try {
-            ZmX5WebViewHelper.jumpJsonObject = JSONObject(t.toString())
-            viewModel.value.h(
-                ZmX5WebViewHelper.jumpJsonObject.getInt("level")
+            ZmX5WebViewHelper.showNormalAdDialog(
+                fragment,
+                data = t.toString(),
+                viewModel = viewModel.value,
+                callback = wvjbResponseCallback,
+                webview = webview
             )
             wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {

@@ -10,7 +10,7 @@ import service.ITaskService
  *为 true 时刷新任务数据
  */
 @SuppressLint("CheckResult")
-object ZmX5WebViewHelperRegisterHandler51
+object X5TaskRefreshObserver
     : Observer<Boolean> {
     // A null value throws at the !! below. false does nothing, and only true triggers
     // refresh(false).

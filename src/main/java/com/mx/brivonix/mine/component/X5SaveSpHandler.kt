@@ -9,7 +9,7 @@ import org.json.JSONObject
 /** **********************************************************************************
  *存储
  */
-object ZmX5WebViewHelperRegisterHandler6 : WVJBHandler<Any?, Any?> {
+object X5SaveSpHandler : WVJBHandler<Any?, Any?> {
     override fun handler(data: Any?, responseCallback: WVJBResponseCallback<Any?>) {
         // Non-JSON data or a missing "key" or "value" throws here and is answered with "0".
         // getString turns a number into text, so {"key":"a","value":5} stores "5".

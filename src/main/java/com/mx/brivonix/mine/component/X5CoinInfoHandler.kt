@@ -7,7 +7,7 @@ import livedata.CoinInfoLiveData
 /** **********************************************************************************
  *修改单张金币奖励
  */
-object ZmX5WebViewHelperRegisterHandler47 : WVJBHandler<Any?, Any?> {
+object X5CoinInfoHandler : WVJBHandler<Any?, Any?> {
     /**
      * The incoming data is ignored, and the answer is always "1".
      */

@@ -4,8 +4,8 @@ import ad.AdPoolFactory
 import ad.repository.AdInfo
 import androidx.lifecycle.Observer
 
-class ZmX5WebViewHelperRegisterHandler36Observer(
-    private val outer: ZmX5WebViewHelperRegisterHandler36,
+class X5GameVideoObserver(
+    private val outer: X5GameVideoHandler,
     private val type: Int
 ) : Observer<AdInfo?> {
     override fun onChanged(t: AdInfo?) {

@@ -7,7 +7,7 @@ import com.zm.common.router.KueRouter
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-class ZmX5WebViewHelperRegisterHandler46Lambda3(
+class X5PhoneDialHandler(
     val rxPermissions: RxPermissions,
     val t: Any,
     val wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any?>

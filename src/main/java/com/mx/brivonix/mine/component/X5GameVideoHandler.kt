@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 
-class ZmX5WebViewHelperRegisterHandler44(
+class X5GameVideoHandler(
     val fragment: Fragment,
     val rootView: ViewGroup,
     val webview: ZmX5WebView
@@ -20,13 +20,15 @@ class ZmX5WebViewHelperRegisterHandler44(
                 return
             }
             val obj = JSONObject(t.toString())
-            val callBackName = obj.getString("callBack")
-            val videoPos = obj.getString("video_pos")
+            var type = 0
+            if (obj.has("type")) {
+                type = obj.getInt("type")
+            }
 
             ToastUtils.toast("正在加载视频")
-            AdViewFactory.requestAd(videoPos)?.observe(
+            AdViewFactory.requestAd("in_game_video")?.observe(
                 fragment,
-                ZmX5WebViewHelperRegisterHandler44Observer(this, callBackName)
+                X5GameVideoObserver(this, type)
             )
             wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
@@ -34,6 +36,7 @@ class ZmX5WebViewHelperRegisterHandler44(
             wvjbResponseCallback.onResult("0")
         }
     }
+
 
 
 }

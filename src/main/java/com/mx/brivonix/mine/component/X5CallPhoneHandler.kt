@@ -23,7 +23,7 @@ import org.json.JSONObject
  *请求电话权限jsapi
  */
 @SuppressLint("CheckResult")
-object ZmX5WebViewHelperRegisterHandler46 : WVJBHandler<Any?, Any?> {
+object X5CallPhoneHandler : WVJBHandler<Any?, Any?> {
     /**
      * Nothing is answered when KueRouter.context is null or a check below fails; a denial or a
      * failed request answers "0".

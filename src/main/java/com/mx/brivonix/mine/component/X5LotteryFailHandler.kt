@@ -3,7 +3,7 @@ package com.mx.brivonix.mine.component
 import androidx.fragment.app.Fragment
 import org.json.JSONObject
 
-class ZmX5WebViewHelperRegisterHandler45(
+class X5LotteryFailHandler(
     val fragment: Fragment
 ) : ZmX5WebView.WVJBHandler<Any, Any?> {
 

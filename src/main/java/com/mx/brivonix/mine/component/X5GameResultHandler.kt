@@ -2,13 +2,10 @@ package com.mx.brivonix.mine.component
 
 import androidx.fragment.app.Fragment
 import com.mx.brivonix.mine.viewmodel.GameViewModel
-import kotlin.Lazy
-import kotlin.reflect.KProperty
 import org.json.JSONObject
 
-class ZmX5WebViewHelperRegisterHandler37(
+class X5GameResultHandler(
     val viewModel: Lazy<GameViewModel>,
-    val viewModelMetadata: KProperty<*>,
     val fragment: Fragment,
     val webview: ZmX5WebView
 ) : ZmX5WebView.WVJBHandler<Any, Any?> {
@@ -17,7 +14,7 @@ class ZmX5WebViewHelperRegisterHandler37(
         try {
             ZmX5WebViewHelper.gameJsonObject = JSONObject(t.toString())
             if (ZmX5WebViewHelper.gameJsonObject.getBoolean("isSuccess")) {
-                viewModel.value.k(
+                viewModel.value.winGameCoin(
                     ZmX5WebViewHelper.gameJsonObject.getInt("level")
                 )
             } else {

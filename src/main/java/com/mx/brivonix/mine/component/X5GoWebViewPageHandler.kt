@@ -5,7 +5,7 @@ import com.zm.common.router.KueRouter
 import org.json.JSONException
 import org.json.JSONObject
 
-object ZmX5WebViewHelperRegisterHandler4 : ZmX5WebView.WVJBHandler<Any, Any?> {
+object X5GoWebViewPageHandler : ZmX5WebView.WVJBHandler<Any, Any?> {
 
     @Throws(JSONException::class)
     override fun handler(t: Any, wvjbResponseCallback: ZmX5WebView.WVJBResponseCallback<Any?>) {

@@ -17,7 +17,7 @@ import utils.ROMUtil
  *
  */
 @SuppressLint("CheckResult")
-class ZmX5WebViewHelperRegisterHandler50(private val viewModel: Lazy<GameViewModel>)
+class X5WidgetGuideHandler(private val viewModel: Lazy<GameViewModel>)
     : WVJBHandler<Any?, Any?> {
     /**
      * Data is ignored and no answer is sent. If a widget already exists it is refreshed. On EMUI

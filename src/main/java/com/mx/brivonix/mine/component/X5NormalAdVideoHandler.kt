@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 
-class ZmX5WebViewHelperRegisterHandler36(
+class X5NormalAdVideoHandler(
     val fragment: Fragment,
     val rootView: ViewGroup,
     val webview: ZmX5WebView
@@ -20,15 +20,13 @@ class ZmX5WebViewHelperRegisterHandler36(
                 return
             }
             val obj = JSONObject(t.toString())
-            var type = 0
-            if (obj.has("type")) {
-                type = obj.getInt("type")
-            }
+            val callBackName = obj.getString("callBack")
+            val videoPos = obj.getString("video_pos")
 
             ToastUtils.toast("正在加载视频")
-            AdViewFactory.requestAd("in_game_video")?.observe(
+            AdViewFactory.requestAd(videoPos)?.observe(
                 fragment,
-                ZmX5WebViewHelperRegisterHandler36Observer(this, type)
+                X5AdLoadObserver(this, callBackName)
             )
             wvjbResponseCallback.onResult("1")
         } catch (e: Throwable) {
@@ -36,7 +34,6 @@ class ZmX5WebViewHelperRegisterHandler36(
             wvjbResponseCallback.onResult("0")
         }
     }
-
 
 
 }

@@ -4,19 +4,16 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.mx.brivonix.mine.model.GameCoinEntity
 import com.mx.brivonix.mine.viewmodel.GameViewModel
-import kotlin.Lazy
-import kotlin.reflect.KProperty
 import livedata.CoinInfoLiveData
 
-class ZmX5WebViewHelperRegisterHandler41(
+class X5JumpAdCoinObserver(
     val fragment: Fragment,
     val viewModel: Lazy<GameViewModel>,
-    val viewModelMetadata: KProperty<*>,
     val webview: ZmX5WebView
 ) : Observer<GameCoinEntity> {
 
     override fun onChanged(it: GameCoinEntity) {
-        ZmX5WebViewHelper.showGameAdDialog(
+        ZmX5WebViewHelper.showJumpAdDialog(
             fragment,
             coinEntity = it,
             viewModel = viewModel.value,

@@ -5,7 +5,7 @@ import com.mx.brivonix.mine.component.ZmX5WebView.WVJBResponseCallback
 import com.zm.common.router.KueRouter
 import service.IMineService
 
-object ZmX5WebViewHelperRegisterHandler5 : WVJBHandler<Any?, Any?> {
+object X5WechatBindHandler : WVJBHandler<Any?, Any?> {
     /**
      * Null data falls back to "1". This handler never calls responseCallback.
      */

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.mx.brivonix.mine.model.GameCoinEntity
 import livedata.CoinInfoLiveData
 
-object ZmX5WebViewHelperRegisterHandler40 : Observer<GameCoinEntity> {
+object X5JumpCoinRefreshObserver : Observer<GameCoinEntity> {
 
     override fun onChanged(it: GameCoinEntity) {
         CoinInfoLiveData.refresh()
