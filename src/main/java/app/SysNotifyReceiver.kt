@@ -61,10 +61,9 @@ class SysNotifyReceiver : BroadcastReceiver() {
             // repeat clicks route without them. The set lives in memory only, so a restart forgets
             // it.
             if (!shownNotifyIds.contains(sysNotifyEntity.id)) {
-                // The ids in the set are Ints while the entity id is converted with toInt(); a
-                // null id is never added, so null-id clicks see no reward parameters.
-                sysNotifyEntity.id?.let { shownNotifyIds.add(it.toInt()) }
-                if (sysNotifyEntity.coin != null && sysNotifyEntity.coin!! > 0) {
+                // A null id is never added, so null-id clicks see no reward parameters.
+                sysNotifyEntity.id?.let { shownNotifyIds.add(it) }
+                if (sysNotifyEntity.coin != null && sysNotifyEntity.coin > 0) {
                     if (routerPush.contains("url_str")) {
                         // Part after the first "?" decides whether the nested url already has a query
                         var str = ""
@@ -183,7 +182,7 @@ class SysNotifyReceiver : BroadcastReceiver() {
     // Downloads the background image and shows the notification with it
     @OptIn(DelicateCoroutinesApi::class)
     @Synchronized
-    private fun updateNotification(context: Context, notifyShowId: Int, notificationCompat: NotificationApiCompat?, url: String?) {
+    private fun updateNotification(context: Context, notificationId: Int, notificationCompat: NotificationApiCompat?, url: String?) {
         // A null builder makes this a no-op.
         notificationCompat?.let {
             // The network fetch must run off the main thread that onReceive runs on. The coroutine
@@ -199,7 +198,7 @@ class SysNotifyReceiver : BroadcastReceiver() {
                         // passed on as is.
                         val image = BitmapFactory.decodeStream(inputStream)
                         inputStream.close()
-                        it.updateWithImage(notifyShowId, image)
+                        it.updateWithImage(notificationId, image)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

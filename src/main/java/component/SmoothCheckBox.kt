@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.widget.CompoundButton
 
-/** A check box drawn as a rounded box with a tick; a tap toggles it, [v] sets it (optionally animating the tick). */
+/** A check box drawn as a rounded box with a tick; a tap toggles it, [setChecked] sets it (optionally animating the tick). */
 class SmoothCheckBox @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     CompoundButton(context, attrs) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeCap = Paint.Cap.ROUND; strokeJoin = Paint.Join.ROUND }
@@ -23,7 +23,7 @@ class SmoothCheckBox @JvmOverloads constructor(context: Context, attrs: Attribut
         isClickable = true
     }
 
-    fun v(checked: Boolean, animate: Boolean) {
+    fun setChecked(checked: Boolean, animate: Boolean) {
         animator?.cancel()
         isChecked = checked
         if (animate && checked) animator = ValueAnimator.ofFloat(0f, 1f).setDuration(300).apply {

@@ -12,9 +12,9 @@ const val APP_MAIN = "/app/index"
 
 /** URLs of the app's H5 pages. */
 object H5 {
-    const val HW_PRIVACE_POLICY = "https://h5.example/privacy_policy.html"
+    const val HW_PRIVACY_POLICY = "https://h5.example/privacy_policy.html"
     const val HW_USER_AGREEMENT = "https://h5.example/user_agreement.html"
-    const val WIDGEGUIDE_URL = "https://h5.example/widget_guide.html"
+    const val WIDGET_GUIDE_URL = "https://h5.example/widget_guide.html"
 }
 
 /** App-wide state: device and user ids (kept in the app's preferences), the review switch and per-run flags. */

@@ -1,12 +1,7 @@
 package configs
 
 import com.google.gson.JsonParseException
-import com.zm.common.Kue
 import com.zm.common.repository.http.okhttp.HttpResponse
-
-fun getSp(kue: Kue) = kue.sp
-
-fun getHttp(kue: Kue) = kue.getHttp()
 
 /** The response's data parsed as [clazz]; throws when it is missing or unreadable. */
 fun <T : Any> get(response: HttpResponse, clazz: Class<T>): T =

@@ -3,6 +3,6 @@ package service
 import com.alibaba.android.arouter.facade.template.IProvider
 
 interface ITaskService : IProvider {
-    fun refresh(fragmetPath: String)
+    fun refresh(fragmentPath: String)
     fun refresh(isForceRefresh: Boolean)
 }

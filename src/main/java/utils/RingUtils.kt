@@ -7,7 +7,7 @@ import android.media.MediaPlayer
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import configs.getSp
-import com.zm.common.util.LogUtils as Logger
+import com.zm.common.util.LogUtils
 import selviria.ad.y9.VibrateHelper
 
 /**
@@ -25,7 +25,7 @@ object RingUtils {
             stopRing()
             // Both preferences default to true, so vibration and sound stay on until the user has
             // saved the setting as off.
-            if (getSp(Kue.kue).getBoolean("vibrate_open", true)) {
+            if (Kue.kue.getSp().getBoolean("vibrate_open", true)) {
                 val audioManager =
                     BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 // Vibration is skipped only in silent mode. In vibrate-only ringer mode it still
@@ -34,7 +34,7 @@ object RingUtils {
                     VibrateHelper.instance.vibrate(300)
                 }
             }
-            if (getSp(Kue.kue).getBoolean("ring_open", true)) {
+            if (Kue.kue.getSp().getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 // The asset is read through a descriptor with a start offset and length because it
                 // sits inside the packaged app file. Passing only the descriptor would read from
@@ -48,7 +48,7 @@ object RingUtils {
                 // Returning true marks the error as handled, so the player does not go on to call
                 // a completion listener for this failure.
                 mediaPlayer!!.setOnErrorListener { mp, what, extra ->
-                    Logger.q("MediaError").d("what = $what mp = $mp extra = $extra")
+                    LogUtils.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
                 // prepare() is synchronous here, which is acceptable for a small local asset.
@@ -60,7 +60,7 @@ object RingUtils {
         } catch (ex:Throwable){
             // Any failure, such as a missing asset or a bad player state, is only logged and never
             // reaches the caller. That is also why the sound is skipped silently.
-            Logger.q(TAG).d(ex)
+            LogUtils.tag(TAG).d(ex)
         }
     }
 
@@ -68,14 +68,14 @@ object RingUtils {
     fun startActivitiesClick() {
         try {
             stopRing()
-            if (getSp(Kue.kue).getBoolean("vibrate_open", true)) {
+            if (Kue.kue.getSp().getBoolean("vibrate_open", true)) {
                 val audioManager =
                     BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrateHelper.instance.vibrate(300)
                 }
             }
-            if (getSp(Kue.kue).getBoolean("ring_open", true)) {
+            if (Kue.kue.getSp().getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("ActivitiesClick.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
@@ -84,7 +84,7 @@ object RingUtils {
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer!!.setOnErrorListener { mp, what, extra ->
-                    Logger.q("MediaError").d("what = $what mp = $mp extra = $extra")
+                    LogUtils.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
                 mediaPlayer!!.prepare()
@@ -92,7 +92,7 @@ object RingUtils {
             }
 
         } catch (ex:Throwable){
-            Logger.q(TAG).d(ex)
+            LogUtils.tag(TAG).d(ex)
         }
     }
 
@@ -102,14 +102,14 @@ object RingUtils {
     fun startShoesAddition() {
         try {
             stopRing()
-            if (getSp(Kue.kue).getBoolean("vibrate_open", true)) {
+            if (Kue.kue.getSp().getBoolean("vibrate_open", true)) {
                 val audioManager =
                     BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrateHelper.instance.vibrate(300)
                 }
             }
-            if (getSp(Kue.kue).getBoolean("ring_open", true)) {
+            if (Kue.kue.getSp().getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("ShoeAddition.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
@@ -118,7 +118,7 @@ object RingUtils {
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer!!.setOnErrorListener { mp, what, extra ->
-                    Logger.q("MediaError").d("what = $what mp = $mp extra = $extra")
+                    LogUtils.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
                 mediaPlayer!!.prepare()
@@ -126,7 +126,7 @@ object RingUtils {
             }
 
         } catch (ex: Throwable) {
-            Logger.q(TAG).d(ex)
+            LogUtils.tag(TAG).d(ex)
         }
     }
 
@@ -138,7 +138,7 @@ object RingUtils {
             // Uses stopBtnRing, which does not cancel vibration, so a vibration started elsewhere
             // keeps running. This method itself never vibrates.
             stopBtnRing()
-            if (getSp(Kue.kue).getBoolean("ring_open", true)) {
+            if (Kue.kue.getSp().getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("Psychonauts.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
@@ -147,7 +147,7 @@ object RingUtils {
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer!!.setOnErrorListener { mp, what, extra ->
-                    Logger.q("MediaError").d("what = $what mp = $mp extra = $extra")
+                    LogUtils.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
                 mediaPlayer!!.prepare()
@@ -155,7 +155,7 @@ object RingUtils {
             }
 
         } catch (ex:Throwable){
-            Logger.q(TAG).d(ex)
+            LogUtils.tag(TAG).d(ex)
         }
     }
 
@@ -165,14 +165,14 @@ object RingUtils {
     fun startOperate() {
         try {
             stopRing()
-            if (getSp(Kue.kue).getBoolean("vibrate_open", true)) {
+            if (Kue.kue.getSp().getBoolean("vibrate_open", true)) {
                 val audioManager =
                     BaseApplication.app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     VibrateHelper.instance.vibrate(300)
                 }
             }
-            if (getSp(Kue.kue).getBoolean("ring_open", true)) {
+            if (Kue.kue.getSp().getBoolean("ring_open", true)) {
                 val player = MediaPlayer()
                 val file = BaseApplication.app.assets.openFd("OperateDialog.mp3")
                 player.setDataSource(file.fileDescriptor, file.startOffset, file.length)
@@ -186,7 +186,7 @@ object RingUtils {
                 player.isLooping = false
                 mediaPlayer = player
                 mediaPlayer!!.setOnErrorListener { mp, what, extra ->
-                    Logger.q("MediaError").d("what = $what mp = $mp extra = $extra")
+                    LogUtils.tag("MediaError").d("what = $what mp = $mp extra = $extra")
                     true
                 }
                 mediaPlayer!!.prepare()
@@ -194,7 +194,7 @@ object RingUtils {
             }
 
         } catch (ex:Throwable){
-            Logger.q(TAG).d(ex)
+            LogUtils.tag(TAG).d(ex)
         }
     }
 
@@ -216,7 +216,7 @@ object RingUtils {
                 )
             }
         } catch (ex:Throwable){
-            Logger.q(TAG).d(ex)
+            LogUtils.tag(TAG).d(ex)
         }
 
     }

@@ -71,7 +71,7 @@ class SupportTest {
         assertNotNull(RingUtils.mediaPlayer)
 
         audio.ringerMode = AudioManager.RINGER_MODE_NORMAL
-        getSp(Kue.kue).edit().putBoolean("vibrate_open", false).putBoolean("ring_open", false).commit()
+        Kue.kue.getSp().edit().putBoolean("vibrate_open", false).putBoolean("ring_open", false).commit()
         RingUtils.startShoesAddition()
         assertFalse(vibrator.isVibrating)
         assertNull(RingUtils.mediaPlayer)
@@ -131,7 +131,7 @@ class SupportTest {
         }
         val got = ArrayList<Any>()
         BooleanEventBus.observe(owner, Observer { got += it })
-        WxLoginEventBus.observe3(owner, Observer { got += it })
+        WxLoginEventBus.observe(owner, Observer { got += it })
         val login = WxLoginEntity(0, "", "o1", "u1", WxLoginEntity.WxUserEntity())
         BooleanEventBus.post(true)
         WxLoginEventBus.post(login)

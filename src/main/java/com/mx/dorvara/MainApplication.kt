@@ -35,12 +35,12 @@ class MainApplication : MyApplication() {
         val currentTimeMillis = System.currentTimeMillis()
         //开关状态缓存20分钟，过期后重新请求
         val duration = 20 * 60 * 1000L
-        val lastTime = getSp(Kue.kue).getLong("lastTime", 0)
+        val lastTime = Kue.kue.getSp().getLong("lastTime", 0)
         // The switch is fetched at most once per 20 minutes (1,200,000 ms); inside that window the
         // cached entity is reused. A lastTime of 0 always forces a fetch.
         if (currentTimeMillis - lastTime >= duration) {
             CoroutineScope(Dispatchers.Default).launch {
-                val response = getHttp(Kue.kue).post {
+                val response = Kue.kue.getHttp().post {
                     url = "/common/huawei/switchStatus"
                     synch = true }
                 // Results are handled on the main dispatcher so preference writes and init run on
@@ -48,7 +48,7 @@ class MainApplication : MyApplication() {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (response != null) {
                         val hwStateEntity = JsonParser.parse(response.data, HwStateEntity::class.java)
-                        val edit = getSp(Kue.kue).edit()
+                        val edit = Kue.kue.getSp().edit()
                         edit.putString("hw_state_entity", GsonUtils.gson.toJson(hwStateEntity))
                         edit.apply()
                         // State 1 marks review mode: init waits for the agreement unless it was
@@ -57,9 +57,9 @@ class MainApplication : MyApplication() {
                         if (hwStateEntity.state == 1) {
                             IsHwLiveData.postValue(true)
                             //已经同意了隐私协议，就不等开关回来了，直接初始化
-                            val boolean = getSp(Kue.kue)
+                            val isShowedUserAgreement = Kue.kue.getSp()
                                 .getBoolean("isShowedUserAgreement", false)
-                            if (boolean){
+                            if (isShowedUserAgreement){
                                 init()
                             }
                         } else {
@@ -68,7 +68,7 @@ class MainApplication : MyApplication() {
                         }
                         // lastTime is stored only after a successful response, so a failed request
                         // retries on the next launch.
-                        val editTime = getSp(Kue.kue).edit()
+                        val editTime = Kue.kue.getSp().edit()
                         editTime.putLong("lastTime", System.currentTimeMillis())
                         editTime.apply()
                     }else{
@@ -76,9 +76,9 @@ class MainApplication : MyApplication() {
                         // the agreement gate.
                         IsHwLiveData.postValue(true)
                         //已经同意了隐私协议，就不等开关回来了，直接初始化
-                        val boolean = getSp(Kue.kue)
+                        val isShowedUserAgreement = Kue.kue.getSp()
                             .getBoolean("isShowedUserAgreement", false)
-                        if (boolean){
+                        if (isShowedUserAgreement){
                             init()
                         }
                     }
@@ -88,16 +88,16 @@ class MainApplication : MyApplication() {
 
             }
         } else {
-            val hwStateEntityStr = getSp(Kue.kue).getString("hw_state_entity", "")
+            val hwStateEntityStr = Kue.kue.getSp().getString("hw_state_entity", "")
             if (!TextUtils.isEmpty(hwStateEntityStr)){
                 val hwStateEntity = GsonUtils.gson.fromJson(hwStateEntityStr, HwStateEntity::class.java)
                 if (hwStateEntity!=null){
                     if (hwStateEntity.state == 1) {
                         IsHwLiveData.postValue(true)
                         //已经同意了隐私协议，就不等开关回来了，直接初始化
-                        val boolean = getSp(Kue.kue)
+                        val isShowedUserAgreement = Kue.kue.getSp()
                             .getBoolean("isShowedUserAgreement", false)
-                        if (boolean){
+                        if (isShowedUserAgreement){
                             init()
                         }
                     } else {
@@ -105,13 +105,13 @@ class MainApplication : MyApplication() {
                         init()
                     }
                 }else{
-                    // An unreadable or empty cached entity also falls back to the review-mode
-                    // path.
+                    // A cached entity that reads as null ("null") also falls back to the
+                    // review-mode path.
                     IsHwLiveData.postValue(true)
                     //已经同意了隐私协议，就不等开关回来了，直接初始化
-                    val boolean = getSp(Kue.kue)
+                    val isShowedUserAgreement = Kue.kue.getSp()
                         .getBoolean("isShowedUserAgreement", false)
-                    if (boolean){
+                    if (isShowedUserAgreement){
                         init()
                     }
                 }
@@ -119,9 +119,9 @@ class MainApplication : MyApplication() {
             }else{
                 IsHwLiveData.postValue(true)
                 //已经同意了隐私协议，就不等开关回来了，直接初始化
-                val boolean = getSp(Kue.kue)
+                val isShowedUserAgreement = Kue.kue.getSp()
                     .getBoolean("isShowedUserAgreement", false)
-                if (boolean){
+                if (isShowedUserAgreement){
                     init()
                 }
             }

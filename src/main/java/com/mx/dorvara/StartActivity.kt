@@ -25,9 +25,8 @@ import kotlinx.coroutines.launch
 import livedata.IsHwLiveData
 import selviria.ad.activity.ActivityStack
 import selviria.ad.dialog.DialogHelper
-import com.zm.common.util.LogUtils as Logger
 import selviria.ad.tracking.EventTracker
-import selviria.ad.device.DeviceManager as UdiManager
+import selviria.ad.device.DeviceManager
 
 class StartActivity : BaseActivity() {
 
@@ -96,19 +95,19 @@ class StartActivity : BaseActivity() {
         // callback.
         if (Constants.UDI.length > 0) {
             Constants.startApp = true
-            UdiManager.onAppStart()
+            DeviceManager.startApp()
         } else {
-            UdiManager.requestUdi(UdiReceiveListener)
+            DeviceManager.registerDevice(UdiReceiveListener)
         }
     }
 
-    private object UdiReceiveListener : UdiManager.OnUdiReceiveListener {
+    private object UdiReceiveListener : DeviceManager.UdiCallback {
         override fun onUDIReceive(){
-            // The callback may arrive on another thread, so the start flag and onAppStart are
+            // The callback may arrive on another thread, so the start flag and startApp are
             // moved to the main thread.
             GlobalScope.launch(Dispatchers.Main) {
                 Constants.startApp = true
-                UdiManager.onAppStart()
+                DeviceManager.startApp()
             }
         }
     }
@@ -120,7 +119,7 @@ class StartActivity : BaseActivity() {
     private fun showUserAgreementDialog() {
         //同意过了协议，不弹
         val isShowedUserAgreement =
-            getSp(Kue.kue).getBoolean("isShowedUserAgreement", false)
+            Kue.kue.getSp().getBoolean("isShowedUserAgreement", false)
         // After acceptance the dialog is skipped, and so is the permission check, because
         // navigation goes straight to main.
         if (isShowedUserAgreement) {
@@ -165,7 +164,7 @@ class StartActivity : BaseActivity() {
 
     private fun openHwPrivacyPolicy() {
         ARouter.getInstance().build("/module_mine/index/secrets_hw")
-            .withString("url", H5.HW_PRIVACE_POLICY).navigation()
+            .withString("url", H5.HW_PRIVACY_POLICY).navigation()
     }
 
     private fun openHwUserAgreement() {
@@ -177,7 +176,7 @@ class StartActivity : BaseActivity() {
     private fun onUserAgreed() {
         // The flag is stored before dismissing, so a later launch skips the dialog even if the
         // permission step is interrupted.
-        getSp(Kue.kue).edit {
+        Kue.kue.getSp().edit {
             putBoolean("isShowedUserAgreement", true)
         }
         userProtocolDialog.dismiss()
@@ -213,7 +212,7 @@ class StartActivity : BaseActivity() {
         // Only permissions not yet granted are requested; the list is rebuilt on each call.
         for (item in requiredPermissions){
             if (ContextCompat.checkSelfPermission(this, item) != PackageManager.PERMISSION_GRANTED) {
-                Logger.d(
+                LogUtils.debug(
                     "Tag265", "checkSelfPermission permission=${
                         item
                     }"
@@ -232,7 +231,7 @@ class StartActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //如果权限列表里面的权限有没有允许的，则进行申请
             requestPermissions(mPermissionList.toTypedArray(), permissionRequestCode)
-            Logger.d("Tag265", "requestPermissions permissions=$mPermissionList")
+            LogUtils.debug("Tag265", "requestPermissions permissions=$mPermissionList")
             return
         }
     }

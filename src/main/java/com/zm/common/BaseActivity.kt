@@ -57,10 +57,7 @@ open class BaseActivity : AppCompatActivity() {
         private var current: WeakReference<FragmentActivity>? = null
 
         /** The current activity (the last one created or resumed that is not destroyed). */
-        @get:JvmName("currentActivity")
         val activity: FragmentActivity get() = current?.get()!!
-
-        @JvmStatic fun getActivity(): FragmentActivity = activity
 
         @JvmStatic fun getContext(): FragmentActivity? = current?.get()
     }

@@ -21,7 +21,7 @@ open class BaseAd : AdView() {
     var showListener: () -> Unit = { shown() }
     var clickListener: () -> Unit = {}
     var dismissListener: () -> Unit = { closed() }
-    var errorListener: () -> Unit = { LogUtils.d("BaseAd", "$mPosId: $errorCode $errorMessage") }
+    var errorListener: () -> Unit = { LogUtils.debug("BaseAd", "$mPosId: $errorCode $errorMessage") }
 
     /** The preloader that holds this position's ad, taken from the preload cache; null when none. */
     val cachedLoader: BaseAdLoader? get() = NativeAdTracker.getPreloadedAd(NativeAdTracker.key(mSspName, mPosId), BaseAdLoader::class.java)

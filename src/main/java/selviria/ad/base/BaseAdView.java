@@ -20,7 +20,7 @@ public abstract class BaseAdView extends AdView {
 
     public Function0<Unit> loadSuccessCallback = () -> Unit.INSTANCE;
     public Function0<Unit> loadFailedCallback = () -> {
-        LogUtils.INSTANCE.d("BaseAdView", posId + ": " + errorCode + " " + errorMessage);
+        LogUtils.INSTANCE.debug("BaseAdView", posId + ": " + errorCode + " " + errorMessage);
         return Unit.INSTANCE;
     };
     public Function0<Unit> adShowCallback = () -> {

@@ -12,17 +12,12 @@ import configs.getHttp
 /** Device registration: the UDI and channel id (qid) from the server, and the once-per-run startapp report. */
 object DeviceManager {
     interface UdiCallback { fun onUDIReceive() }
-    interface OnUdiReceiveListener : UdiCallback
     interface QidUpdateCallback { fun onQIDUpdate(updated: Boolean, qidMap: Map<String, String>) }
 
     private class Registration(val udi: String?, val qid: String?)
 
     private var qidListener: QidUpdateCallback? = null
     private var qidResult: Pair<Boolean, String>? = null
-
-    fun requestUdi(listener: OnUdiReceiveListener) = registerDevice(listener)
-
-    fun onAppStart() = startApp()
 
     /** Asks the server for the UDI and qid; [callback] runs (off the main thread) whether or not it succeeded. */
     fun registerDevice(callback: UdiCallback) {

@@ -10,7 +10,6 @@ object BooleanEventBus {
         // meet on the same channel.
         LiveEventBus.get(BooleanEventBus.javaClass.simpleName, Boolean::class.java).observe(owner, observer)
     }
-    fun observeEvent(owner: LifecycleOwner, observer: Observer<Boolean>) = observe(owner, observer)
     fun post(value: Boolean){
         LiveEventBus.get(BooleanEventBus.javaClass.simpleName, Boolean::class.java).post(value)
     }

@@ -6,7 +6,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import data.WxLoginEntity
 
 object WxLoginEventBus {
-    fun observe3(owner: LifecycleOwner, observer: Observer<WxLoginEntity>){
+    fun observe(owner: LifecycleOwner, observer: Observer<WxLoginEntity>){
         // The channel key is this object's simple class name, so login results never mix with the
         // boolean channel.
         LiveEventBus.get(WxLoginEventBus.javaClass.simpleName, WxLoginEntity::class.java).observe(owner, observer)

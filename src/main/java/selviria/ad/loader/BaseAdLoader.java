@@ -33,7 +33,7 @@ public abstract class BaseAdLoader {
     public void notifyLoadFailed() {
         loading = false;
         statusCode = 3;
-        LogUtils.INSTANCE.d(LogTag(), getCacheKey() + " preload failed: " + errorCode + " " + errorMessage);
+        LogUtils.INSTANCE.debug(LogTag(), getCacheKey() + " preload failed: " + errorCode + " " + errorMessage);
     }
 
     public String getCacheKey() { return NativeAdTracker.INSTANCE.key(config.getSspName(), config.getPosid()); }

@@ -7,7 +7,7 @@ import com.zm.clean.x.sdk.client.AdError
 import com.zm.clean.x.sdk.client.AdRequest
 import com.zm.clean.x.sdk.client.VideoSettings
 import com.zm.clean.x.sdk.client.interstitial.InterstitialAdListener
-import com.zm.common.util.LogUtils as Logger
+import com.zm.common.util.LogUtils
 import selviria.ad.base.BaseAd
 
 class InterstitialAdLoader : BaseAd() {
@@ -26,7 +26,7 @@ class InterstitialAdLoader : BaseAd() {
         // Falls back to the shared context when the container is not hosted in an Activity.
         val activity = container.context as? Activity ?: BaseActivity.getContext()
         if (activity == null) {
-            Logger.tag("TSInterstitialAd").d("error : no activity attach")
+            LogUtils.tag("TSInterstitialAd").d("error : no activity attach")
             // Without an activity no request is made and no error listener fires.
             return
         }

@@ -38,7 +38,7 @@ class ReviewSwitchTest {
         }
     }
 
-    private val sp get() = getSp(Kue.kue)
+    private val sp get() = Kue.kue.getSp()
     private val path = "/common/huawei/switchStatus"
     private fun cached() = gson.fromJson(sp.getString("hw_state_entity", ""), HwStateEntity::class.java)
     private fun initKing() = MainApplication::class.java.getDeclaredMethod("initKing")

@@ -25,7 +25,7 @@ import server.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
-    private fun agreed() = getSp(Kue.kue).getBoolean("isShowedUserAgreement", false)
+    private fun agreed() = Kue.kue.getSp().getBoolean("isShowedUserAgreement", false)
 
     private fun launch() = Robolectric.buildActivity(StartActivity::class.java,
         Intent(Intent.ACTION_MAIN).apply { sourceBounds = Rect(0, 0, 96, 96) }).setup().get()
@@ -70,7 +70,7 @@ class StartActivityTest {
         assertEquals(H5.HW_USER_AGREEMENT, page.getStringExtra("url"))
         dialog.tap(R.id.tv_privacy_policy)
         page = nextStarted()!!
-        assertEquals(H5.HW_PRIVACE_POLICY, page.getStringExtra("url"))
+        assertEquals(H5.HW_PRIVACY_POLICY, page.getStringExtra("url"))
         assertTrue(dialog.isShowing)
         assertFalse(agreed())
     }
@@ -116,7 +116,7 @@ class StartActivityTest {
         tap(R.id.tv_user_agreement)
         tap(R.id.tv_privacy_policy)
         assertEquals("up", links)
-        getSp(Kue.kue).edit().putBoolean("isShowedUserAgreement", false).apply()
+        Kue.kue.getSp().edit().putBoolean("isShowedUserAgreement", false).apply()
         tap(R.id.tv_agree)
         idle(200)
         assertTrue(agreed())

@@ -70,7 +70,7 @@ class KueOkHttpTest {
         assertEquals(0, response!!.getErrorCode())
         assertNotNull(ApiServer.sentCode("13800000001"))
 
-        // no token: the server answers code 401; the request class's then() fails to read a user and its catch_ posts null
+        // no token: the server answers code 401; the request class's then() fails to read a user and its catch posts null
         val live = MutableLiveData<UserInfoEntity?>(UserInfoEntity())
         val resp = Kue.kue.getHttp().post { GetUserInfoRequest(live)(this); synch = true }!!
         assertEquals(401, resp.getErrorCode())
@@ -87,7 +87,7 @@ class KueOkHttpTest {
         val errors = ArrayList<Throwable>()
         val done = CountDownLatch(1)
         assertNull(Kue.kue.getHttp().post { url = "/user"; synch = true; then { fail() }; catch { errors += it } })
-        Kue.kue.getHttp().get { url = "/user"; catch_ { errors += it; done.countDown() } }
+        Kue.kue.getHttp().get { url = "/user"; catch { errors += it; done.countDown() } }
         assertTrue(done.await(5, TimeUnit.SECONDS))
         assertEquals(2, errors.size)
     }

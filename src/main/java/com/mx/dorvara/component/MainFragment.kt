@@ -94,8 +94,7 @@ class MainFragment : BaseFragment() {
                         SysNotifyReceiver.routerPush = ""
                         return@launch
                     }
-                    val lastName = "coin_int"
-                    val index = urlStr.indexOf(lastName)
+                    val index = urlStr.indexOf("coin_int")
                     // Trims the reward query from the URL: index - 1 also removes the "?" or "&"
                     // in front of "coin_int", so this relies on coin_int coming first among the
                     // reward parameters and on the other parameters sitting before it.
@@ -105,7 +104,7 @@ class MainFragment : BaseFragment() {
                     // Routes ending in "/index" are bottom-navigation tabs and are switched in
                     // place; anything else is pushed as a new page.
                     if (urlStr.endsWith("/index")) {
-                        (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.let { it.switchFragment(urlStr) }
+                        (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.switchFragment(urlStr)
                     } else {
                         KueRouter.pushUri(urlStr)
                     }
@@ -252,7 +251,7 @@ class MainFragment : BaseFragment() {
         // is handled when the user returns.
         delayRouterPush()
         isFirstResume = false
-        MobclickAgent.onPageStart(MainFragment::class.java.getSimpleName())
+        MobclickAgent.onPageStart(MainFragment::class.java.simpleName)
         wbGame.onResume()
         if (wbGame != null) {
             // Passes 1 on resume and 0 on pause so the page is told whether it is in the
@@ -263,7 +262,7 @@ class MainFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.onPageEnd(MainFragment::class.java.getSimpleName())
+        MobclickAgent.onPageEnd(MainFragment::class.java.simpleName)
         wbGame.onPause()
         if (wbGame != null) {
             with(GameWVJBWebViewHelper) { wbGame.checkToggle(0) }
@@ -279,7 +278,7 @@ class MainFragment : BaseFragment() {
         if (context == null) {
             return
         }
-        GameWVJBWebViewHelper.registerWebChromeClient(this, wbGame, MyWebCromeClient())
+        GameWVJBWebViewHelper.registerWebChromeClient(this, wbGame, MyWebChromeClient())
         wbGame.settings.apply {
             allowFileAccess = true
             setAppCacheEnabled(true)
@@ -301,7 +300,7 @@ class MainFragment : BaseFragment() {
         }
         // A load error of the page itself, in both the modern and the legacy callback form,
         // switches to the error view; a failed image or script does not.
-        GameWVJBWebViewHelper.registerHandler(this, wbGame, requireView().findViewById<ViewGroup>(R.id.rootAd)!! , containerAd, frameAd, object : WebViewClient() {
+        GameWVJBWebViewHelper.registerHandler(this, wbGame, requireView().findViewById(R.id.rootAd) , containerAd, frameAd, object : WebViewClient() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 if (request?.isForMainFrame == true) showErrorView()
             }
@@ -318,7 +317,7 @@ class MainFragment : BaseFragment() {
         containerAd?.visibility = View.GONE
     }
 
-    inner class MyWebCromeClient : WebChromeClient() {
+    inner class MyWebChromeClient : WebChromeClient() {
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             // The preload image is hidden once loading passes 60%, not at 100%, so the page shows
@@ -335,10 +334,10 @@ class MainFragment : BaseFragment() {
     fun pushGO() {
         GlobalScope.launch(Dispatchers.Main) {
             // The push extra is removed after routing so the same intent does not navigate twice.
-            var urlStr = activity?.intent?.getStringExtra("push")
+            val urlStr = activity?.intent?.getStringExtra("push")
             LogUtils.tag("KueRouter").d("main PUSHGO = " + urlStr)
             if (!urlStr.isNullOrEmpty()) {
-                (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.let { it.pushJumpRouterByUrl(urlStr!!) }
+                (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.pushJumpRouterByUrl(urlStr)
                 activity?.intent?.removeExtra("push")
                 Constants.intentKey = "none"
                 Constants.intentValue = ""
@@ -357,9 +356,9 @@ class MainFragment : BaseFragment() {
         }
         // Sticky, so a push intent posted before this fragment subscribed is still delivered.
         LiveEventBus.get("PUSHGO", Intent::class.java).observeSticky(this, Observer {
-            var urlStr = it.getStringExtra("push")
+            val urlStr = it.getStringExtra("push")
             if (!urlStr.isNullOrEmpty()) {
-                (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.let { it.pushJumpRouterByUrl(urlStr) }
+                (KueRouter.service("/main/service") as? OnBottomNavigationSelected)?.pushJumpRouterByUrl(urlStr)
                 activity?.intent?.removeExtra("push")
                 Constants.intentKey = "none"
                 Constants.intentValue = ""

@@ -14,7 +14,7 @@ import configs.getErrorCode
 import configs.getHttp
 import configs.getSp
 import data.AsyTimeEntity
-import com.zm.common.util.LogUtils as AppLogger
+import com.zm.common.util.LogUtils
 import selviria.ad.json.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
@@ -101,7 +101,7 @@ object MainRepository {
             try {
                 return JsonParser.parse(response?.data, HashMap::class.java)
             } catch (e: Exception) {
-                AppLogger.error(e)
+                LogUtils.error(e)
             }
         }
         return null
@@ -127,29 +127,29 @@ object MainRepository {
         var getTui  = Kue.kue.getSp().getString("GETUI_CID", "")
         if(!getTui.isNullOrEmpty()){
             map.put("getui_cid",getTui)
-            AppLogger.tag("uploadCID").d("getui_cid:$getTui")
+            LogUtils.tag("uploadCID").d("getui_cid:$getTui")
         }
         val oppo = Kue.kue.getSp().getString("OPPO_CID", "")
         if(!oppo.isNullOrEmpty()){
             map.put("oppo_cid",oppo)
-            AppLogger.tag("uploadCID").d("oppo_cid:$oppo")
+            LogUtils.tag("uploadCID").d("oppo_cid:$oppo")
         }
         val vivo = Kue.kue.getSp().getString("VIVO_CID", "")
         if(!vivo.isNullOrEmpty()){
             map.put("vivo_cid",vivo)
 
-            AppLogger.tag("uploadCID").d("vivo_cid:$vivo")
+            LogUtils.tag("uploadCID").d("vivo_cid:$vivo")
         }
         val huawei = Kue.kue.getSp().getString("HUAWEI_CID", "")
         if(!huawei.isNullOrEmpty()){
             map.put("huawei_cid",huawei)
-            AppLogger.tag("uploadCID").d("huawei_cid:$huawei")
+            LogUtils.tag("uploadCID").d("huawei_cid:$huawei")
         }
 
         val xiaomi = Kue.kue.getSp().getString("XM_CID", "")
         if(!xiaomi.isNullOrEmpty()) {
             map.put("xm_cid",xiaomi)
-            AppLogger.tag("uploadCID").d("xm_cid:$xiaomi")
+            LogUtils.tag("uploadCID").d("xm_cid:$xiaomi")
         }
         // The catch branch logs an empty-client-id message for any failed upload, whatever the
         // cause.
@@ -157,10 +157,10 @@ object MainRepository {
             url = "/common/push/cid_upload"
             data = map
             then {
-                AppLogger.tag("uploadCID").d("onReceiveClientId -> cid上报成功")
+                LogUtils.tag("uploadCID").d("onReceiveClientId -> cid上报成功")
             }
             catch {
-                AppLogger.tag("uploadCID").e( "onReceiveClientId -> clientid = 为空")
+                LogUtils.tag("uploadCID").e( "onReceiveClientId -> clientid = 为空")
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zm.common.util
 
 import android.util.Log
 
-/** Tagged logging to logcat: `tag(t)` (also `q`, `withTag`) gives a [Printer]; two-argument forms log under a tag. */
+/** Tagged logging to logcat: `tag(t)` gives a [Printer]; two-argument forms log under a tag. */
 object LogUtils {
     class Printer(private val tag: String) {
         fun d(msg: Any?) { Log.d(tag, text(msg)) }
@@ -11,9 +11,6 @@ object LogUtils {
     }
 
     fun tag(tag: String) = Printer(tag)
-    fun q(tag: String) = Printer(tag)
-    fun withTag(tag: String) = Printer(tag)
-    fun d(tag: String, msg: String) = Printer(tag).d(msg)
     fun debug(tag: String, msg: String) = Printer(tag).d(msg)
     fun error(e: Throwable) = Printer("error").e(e)
 

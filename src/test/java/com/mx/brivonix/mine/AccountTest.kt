@@ -57,7 +57,7 @@ class AccountTest {
         ApiServer.start()
         UserDatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         BooleanEventBus.observe(owner, Observer { events += it })
-        WxLoginEventBus.observe3(owner, Observer { events += it })
+        WxLoginEventBus.observe(owner, Observer { events += it })
     }
 
     private fun coins() = ApiServer.userByToken(TokenHelper.getToken(app))!!["coin"] as Int

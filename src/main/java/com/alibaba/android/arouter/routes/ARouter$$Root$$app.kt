@@ -3,6 +3,7 @@
 package com.alibaba.android.arouter.routes
 
 import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.enums.TypeKind
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.facade.template.IProviderGroup
 import com.alibaba.android.arouter.facade.template.IRouteGroup
@@ -21,8 +22,8 @@ import com.mx.dorvara.component.SplashFragment
 import com.mx.dorvara.service.MainServiceImpl
 
 // The route tables ARouter's annotation processor would generate for the app's @Route classes (app.MyApplication registers them).
-private const val STRING = 8
-private const val BOOLEAN = 0
+private val STRING = TypeKind.STRING.ordinal
+private val BOOLEAN = TypeKind.BOOLEAN.ordinal
 
 private fun meta(type: RouteType, cls: Class<*>, path: String, params: Map<String, Int>? = null) =
     RouteMeta.build(type, cls, path, path.split('/')[1], params, -1, Int.MIN_VALUE)

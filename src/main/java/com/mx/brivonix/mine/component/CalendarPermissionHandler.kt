@@ -10,10 +10,10 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import com.zm.common.util.LogUtils as AppLog
+import com.zm.common.util.LogUtils
 import selviria.ad.permission.PermissionChecker
 import selviria.ad.util.MessageToaster
-import selviria.ad.tracking.EventTracker as UserActionLogger
+import selviria.ad.tracking.EventTracker
 
 object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
 
@@ -21,7 +21,7 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
         // Without a context the call returns early and the callback is never invoked.
         val context = KueRouter.context ?: return
         val rxPermissions = RxPermissions(context)
-        UserActionLogger.track("user_action",
+        EventTracker.track("user_action",
             listOf("null", "zz_task_reminderpop_show", "null",
                 "null"))
         val permissions = arrayOf<String>(
@@ -32,8 +32,8 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
         // no system dialog.
         val list = permissions.filter { !rxPermissions.isGranted(it) }
         if (list.isEmpty()) {
-            AppLog.tag("Permissions").d("requestPermission onSuccess")
-            AppLog.tag("insertCalendar").d("requestPermission onSuccess")
+            LogUtils.tag("Permissions").d("requestPermission onSuccess")
+            LogUtils.tag("insertCalendar").d("requestPermission onSuccess")
             addCalendarNotifyIfAllowed(rxPermissions, callback)
         } else {
             // buffer groups the per-permission results into one list. When only one permission is
@@ -42,7 +42,7 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                 .buffer(permissions.size)
                 .subscribeBy(onError = {
                     //error
-                    AppLog.tag("Permissions").e("requestPermission onError")
+                    LogUtils.tag("Permissions").e("requestPermission onError")
                     callback?.onResult("0")
                 }) { results ->
                     for (permission in results) {
@@ -52,24 +52,24 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                             // again. Without it the denial counts as "never ask again".
                             if (permission.shouldShowRequestPermissionRationale) {
                                 for (name in listOf(permission.name)) {
-                                    AppLog.tag("insertCalendar").e("requestPermission onFailure$name")
-                                    UserActionLogger.track("user_action",
+                                    LogUtils.tag("insertCalendar").e("requestPermission onFailure$name")
+                                    EventTracker.track("user_action",
                                         listOf("null", "zz_task_reminderpop_cancel", "null",
                                             "null"))
                                 }
-                                AppLog.tag("Permissions").e("requestPermission onFailure")
+                                LogUtils.tag("Permissions").e("requestPermission onFailure")
                                 callback?.onResult("0")
                                 return@subscribeBy
                             }
                             for (name in listOf(permission.name)) {
-                                AppLog.tag("insertCalendar").e("requestPermission onFailureWithNeverAsk$name")
+                                LogUtils.tag("insertCalendar").e("requestPermission onFailureWithNeverAsk$name")
                             }
-                            AppLog.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                            LogUtils.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                             callback?.onResult("0")
                             return@subscribeBy
                         }
                     }
-                    AppLog.tag("insertCalendar").d("requestPermission onSuccess")
+                    LogUtils.tag("insertCalendar").d("requestPermission onSuccess")
                     addCalendarNotifyIfAllowed(rxPermissions, callback)
                 }
         }
@@ -122,7 +122,7 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                     }
                 }
                 ToastUtils.toast("开启签到通知成功")
-                UserActionLogger.track("user_action",
+                EventTracker.track("user_action",
                     listOf("null", "zz_task_reminderpop_allow", "null",
                         "null"))
                 // The web page receives "1" only after all seven notifications have been added.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import com.zm.common.util.LogUtils as Logger
+import com.zm.common.util.LogUtils
 import selviria.ad.permission.PermissionChecker
 
 import wendu.webviewjavascriptbridge.WVJBWebView.WVJBHandler
@@ -34,8 +34,8 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
 
             // 请求未授予的权限
             if (deniedPermissions.isEmpty()) {
-                Logger.tag("Permissions").d("requestPermission onSuccess")
-                Logger.tag("callPhone ").d("requestPermission onSuccess")
+                LogUtils.tag("Permissions").d("requestPermission onSuccess")
+                LogUtils.tag("callPhone ").d("requestPermission onSuccess")
                 if (rx.isGranted(android.Manifest.permission.CALL_PHONE)) {
                     PermissionChecker.apply {
                         if (this.check(BaseActivity.activity, android.Manifest.permission.CALL_PHONE)
@@ -57,7 +57,7 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                 val observable = rx.requestEach(*perms).buffer(deniedPermissions.size)
                 observable.subscribeBy(
                     onError = {
-                        Logger.tag("Permissions").e("requestPermission onError")
+                        LogUtils.tag("Permissions").e("requestPermission onError")
                         callback.onResult("0")
                     },
                     onNext = {
@@ -66,18 +66,18 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                                 if (permission.shouldShowRequestPermissionRationale) {
                                     val deniedList = listOf(permission.name)
                                     for (name in deniedList) {
-                                        Logger.tag("callPhone").e("requestPermission onFailure$name")
+                                        LogUtils.tag("callPhone").e("requestPermission onFailure$name")
                                     }
-                                    Logger.tag("Permissions").e("requestPermission onFailure")
+                                    LogUtils.tag("Permissions").e("requestPermission onFailure")
                                 } else {
                                     val neverAskList = listOf(permission.name)
-                                    Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                                    LogUtils.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                                 }
                                 callback.onResult("0")
                                 return@subscribeBy
                             }
                         }
-                        Logger.tag("callPhone ").d("requestPermission onSuccess")
+                        LogUtils.tag("callPhone ").d("requestPermission onSuccess")
                         if (rx.isGranted(android.Manifest.permission.CALL_PHONE)) {
                             PermissionChecker.apply {
                                 if (this.check(BaseActivity.activity, android.Manifest.permission.CALL_PHONE)

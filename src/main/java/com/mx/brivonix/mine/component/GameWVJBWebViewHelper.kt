@@ -57,7 +57,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import selviria.ad.eventbus.WxLoginEventBus
-import com.zm.common.util.LogUtils as Logger
 import selviria.ad.permission.PermissionChecker
 import selviria.ad.tracking.EventTracker
 import selviria.ad.util.VersionUtils
@@ -82,8 +81,8 @@ object GameWVJBWebViewHelper {
     var marginBottom = 0
     var marginLeft = 0
     var marginRight = 0
-    var nowAlign = 13    //RelativeLayout.CENTER_IN_PARENT
-    var lastAlign = 13
+    var nowAlign = RelativeLayout.CENTER_IN_PARENT
+    var lastAlign = RelativeLayout.CENTER_IN_PARENT
     private var wxCallBack = ""     //微信登录回调
     private var webHandler = false
     private var uploadMessage: ValueCallback<Array<Uri>>? = null
@@ -167,8 +166,8 @@ object GameWVJBWebViewHelper {
         webview.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webview.webViewClient = ZmWebViewClient(webViewClient, webHandler)
-        WxLoginEventBus.observe3(fragment, Observer<WxLoginEntity> { entity ->
-            webview?.callHandler(wxCallBack, JSONObject(gson.toJson(entity)))
+        WxLoginEventBus.observe(fragment, Observer<WxLoginEntity> { entity ->
+            webview.callHandler(wxCallBack, JSONObject(gson.toJson(entity)))
         })
         ///////////////////////////////////////////////////////////////////////////
         // 获取设备信息
@@ -228,9 +227,9 @@ object GameWVJBWebViewHelper {
                         marginBottom = 0
                         marginRight = 0
                         marginLeft = 0
-                        nowAlign = 13
+                        nowAlign = RelativeLayout.CENTER_IN_PARENT
                         if (!mCloseDialogBean.callBack.isNullOrEmpty()) {
-                            webview?.callHandler(mCloseDialogBean.callBack, mCloseDialogBean.transId)
+                            webview.callHandler(mCloseDialogBean.callBack, mCloseDialogBean.transId)
                         }
                         jsCallback.onResult("1")
                     } catch (e: Throwable) {
@@ -252,7 +251,7 @@ object GameWVJBWebViewHelper {
                     marginBottom = if (jsonObject.has("bottom")) jsonObject.getInt("bottom") else 0
                     marginLeft = if (jsonObject.has("left")) jsonObject.getInt("left") else 0
                     marginRight = if (jsonObject.has("right")) jsonObject.getInt("right") else 0
-                    nowAlign = if (jsonObject.has("align")) jsonObject.getInt("align") else 13
+                    nowAlign = if (jsonObject.has("align")) jsonObject.getInt("align") else RelativeLayout.CENTER_IN_PARENT
 
                     (containerAd!!.layoutParams as RelativeLayout.LayoutParams).let {
                         it.setMargins(marginLeft, marginTop, marginRight, marginBottom)
@@ -325,7 +324,7 @@ object GameWVJBWebViewHelper {
                                 LogUtils.tag("ZmGameTag").d("猜歌 onAdClose state=$state,(1 or 2)=3")
                                 if (state == 3) {
                                     LogUtils.tag("ZmGameTag").d("猜歌 onAdClose callback")
-                                    webview?.callHandler(mCloseDialogBean.callBack, mCloseDialogBean.transId)
+                                    webview.callHandler(mCloseDialogBean.callBack, mCloseDialogBean.transId)
                                 }
                             }
                         }
@@ -614,7 +613,7 @@ object GameWVJBWebViewHelper {
                     val rxPermissions = RxPermissions(it)
                     // 权限已授予时打开拨号界面
                     val onSuccess = {
-                        Logger.tag("callPhone ").d("requestPermission onSuccess")
+                        LogUtils.tag("callPhone ").d("requestPermission onSuccess")
                         if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
                             if (PermissionChecker.check(BaseActivity.activity, Manifest.permission.CALL_PHONE)
                                 && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE)
@@ -640,24 +639,24 @@ object GameWVJBWebViewHelper {
                     }
                     val notGranted = permissionsNeeded.filter { permission -> !rxPermissions.isGranted(permission) }
                     if (notGranted.isEmpty()) {
-                        Logger.tag("Permissions").d("requestPermission onSuccess")
+                        LogUtils.tag("Permissions").d("requestPermission onSuccess")
                         onSuccess()
                     } else {
                         rxPermissions.requestEach(*notGranted.toTypedArray())
                             .buffer(permissionsNeeded.size)
                             .subscribeBy(onError = {
-                                Logger.tag("Permissions").e("requestPermission onError")
+                                LogUtils.tag("Permissions").e("requestPermission onError")
                                 jsCallback.onResult("0")
                             }) { results ->
                                 for (result in results) {
                                     if (!result.granted) {
                                         if (result.shouldShowRequestPermissionRationale) {
                                             for (name in listOf(result.name)) {
-                                                Logger.tag("callPhone").e("requestPermission onFailure$name")
+                                                LogUtils.tag("callPhone").e("requestPermission onFailure$name")
                                             }
-                                            Logger.tag("Permissions").e("requestPermission onFailure")
+                                            LogUtils.tag("Permissions").e("requestPermission onFailure")
                                         } else {
-                                            Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                                            LogUtils.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                                         }
                                         jsCallback.onResult("0")
                                         return@subscribeBy

@@ -5,11 +5,11 @@ import android.net.Uri
 import com.zm.common.router.KueRouter
 import org.json.JSONObject
 
-class PhoneDialFromSource(private val outer: PhoneDialSource) {
+class PhoneDialFromSource(private val source: PhoneDialSource) {
 
     fun dial() {
         // This overwrites the shared gameJsonObject, the same field GameResultHandler reads.
-        WVJBWebViewHelper.gameJsonObject = JSONObject(outer.data.toString())
+        WVJBWebViewHelper.gameJsonObject = JSONObject(source.data.toString())
         val phone = if (WVJBWebViewHelper.gameJsonObject.has("phone")) {
             WVJBWebViewHelper.gameJsonObject.getString("phone")
         } else ""
@@ -20,7 +20,7 @@ class PhoneDialFromSource(private val outer: PhoneDialSource) {
             phoneIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             KueRouter.context?.startActivity(phoneIntent)
         }
-        outer.callback.onResult("1")
+        source.callback.onResult("1")
     }
 
 }

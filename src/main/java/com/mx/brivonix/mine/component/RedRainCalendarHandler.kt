@@ -10,9 +10,9 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import selviria.ad.util.MessageToaster as Popups
-import selviria.ad.tracking.EventTracker as UserActionLogger
-import com.zm.common.util.LogUtils as AppLog
+import selviria.ad.util.MessageToaster
+import selviria.ad.tracking.EventTracker
+import com.zm.common.util.LogUtils
 import selviria.ad.permission.PermissionChecker
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>?) {
         KueRouter.context?.also { context ->
             val rxPermissions = RxPermissions(context)
-            UserActionLogger.track(
+            EventTracker.track(
                 "user_action",
                 listOf("null", "redpacketrain_rili_click", "null", "null")
             )
@@ -39,9 +39,9 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
             val allPermissionsGranted = deniedPermissions.isEmpty()
 
             if (allPermissionsGranted) {
-                AppLog.withTag("Permissions")
+                LogUtils.tag("Permissions")
                     .d("requestPermission onSuccess")
-                AppLog.withTag("insertCalendar renRain")
+                LogUtils.tag("insertCalendar renRain")
                     .d("requestPermission onSuccess")
                 // 权限已经授予
 
@@ -72,7 +72,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                             GlobalScope.launch(Dispatchers.Main) {
                                 ZmX5WebViewHelper.gameJsonObject =
                                     JSONObject(data!!.toString())
-                                Popups.instance.show(
+                                MessageToaster.instance.show(
                                     KueRouter.context,
                                     "【猜歌精灵】超级红包雨，瓜分100万，每天整点不间断！"
                                 )
@@ -94,7 +94,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                                     f1
                                                 )
                                                 ToastUtils.toast("开启红包雨提醒成功")
-                                                UserActionLogger.track(
+                                                EventTracker.track(
                                                     "user_action",
                                                     listOf(
                                                         "null",
@@ -127,7 +127,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                     .buffer(permissions.size)
                     .subscribeBy(
                         onError = {
-                            AppLog.withTag("Permissions")
+                            LogUtils.tag("Permissions")
                                 .e("requestPermission onError")
                             callback?.onResult("0")
                         },
@@ -137,10 +137,10 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                     if (permission.shouldShowRequestPermissionRationale) {
                                         // 用户拒绝但未勾选“不再询问”
                                         listOf(permission.name).forEach {
-                                            AppLog.withTag("insertCalendar")
+                                            LogUtils.tag("insertCalendar")
                                                 .e("requestPermission onFailure$it")
                                         }
-                                        UserActionLogger.track(
+                                        EventTracker.track(
                                             "user_action",
                                             listOf(
                                                 "null",
@@ -149,17 +149,17 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                                 "null"
                                             )
                                         )
-                                        AppLog.withTag("Permissions")
+                                        LogUtils.tag("Permissions")
                                             .e("requestPermission onFailure")
                                     } else {
                                         // 用户拒绝并勾选“不再询问”
                                         listOf(permission.name).forEach {
-                                            AppLog.withTag("insertCalendar")
+                                            LogUtils.tag("insertCalendar")
                                                 .e(
                                                     "requestPermission onFailureWithNeverAsk$it"
                                                 )
                                         }
-                                        AppLog.withTag("Permissions")
+                                        LogUtils.tag("Permissions")
                                             .e("requestPermission onFailureWithNeverAsk")
                                     }
                                     callback?.onResult("0")
@@ -167,7 +167,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                 }
                             }
                             // 逻辑到这里表示所有权限均获取成功
-                            AppLog.withTag("insertCalendar renRain")
+                            LogUtils.tag("insertCalendar renRain")
                                 .d("requestPermission onSuccess")
                             // 权限已经授予
 
@@ -198,7 +198,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                         GlobalScope.launch(Dispatchers.Main) {
                                             ZmX5WebViewHelper.gameJsonObject =
                                                 JSONObject(data!!.toString())
-                                            Popups.instance.show(
+                                            MessageToaster.instance.show(
                                                 KueRouter.context,
                                                 "【猜歌精灵】超级红包雨，瓜分100万，每天整点不间断！"
                                             )
@@ -220,7 +220,7 @@ object RedRainCalendarHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                                                                 f1
                                                             )
                                                             ToastUtils.toast("开启红包雨提醒成功")
-                                                            UserActionLogger.track(
+                                                            EventTracker.track(
                                                                 "user_action",
                                                                 listOf(
                                                                     "null",

@@ -3,7 +3,7 @@ package com.mx.brivonix.mine.component
 import com.zm.common.router.KueRouter
 import com.zm.common.util.ToastUtils
 import selviria.ad.util.MessageToaster
-import selviria.ad.tracking.EventTracker as UserActionLogger
+import selviria.ad.tracking.EventTracker
 import org.json.JSONObject
 
 /**
@@ -32,7 +32,7 @@ fun addRedRainCalendarReminder(t: Any, callback: ZmX5WebView.WVJBResponseCallbac
         try {
             ZmX5WebViewHelper.addCalendarRedRain(f, f1)
             ToastUtils.toast("开启红包雨提醒成功")
-            UserActionLogger.track(
+            EventTracker.track(
                 "user_action",
                 listOf("null", "redpacketrain_rili_click", "null", "null")
             )

@@ -21,8 +21,7 @@ import com.zm.common.util.LogUtils
 import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.fragment_task.*
 import selviria.ad.eventbus.BooleanEventBus
-import selviria.ad.tracking.EventTracker as EventStatistics
-import selviria.ad.tracking.EventTracker as UserActionLogger
+import selviria.ad.tracking.EventTracker
 import selviria.ad.network.NetworkUtils
 import service.ITaskFragment
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -58,14 +57,14 @@ class TaskFragment : TabFragment(), ITaskFragment {
 
     override fun onVisible() {
         super.onVisible()
-        UserActionLogger.track("user_action", listOf("null", "zz_show", "null", "null"))
-        EventStatistics.track("zz_s", listOf())
+        EventTracker.track("user_action", listOf("null", "zz_show", "null", "null"))
+        EventTracker.track("zz_s", listOf())
         updateTask()
     }
 
     private fun initClicks() {
         clNetError.setOnClickListener {
-            UserActionLogger.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
+            EventTracker.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
             if (NetworkUtils.isNetworkAvailable()) {
                 refreshWebView()
             } else {
@@ -127,7 +126,7 @@ class TaskFragment : TabFragment(), ITaskFragment {
         if (context == null) {
             return
         }
-        WVJBWebViewHelper.registerWebChromeClient(this, webview, MyWebCromeClient())
+        WVJBWebViewHelper.registerWebChromeClient(this, webview, MyWebChromeClient())
 
         val webSettings = webview.settings
         webSettings.allowFileAccess = true
@@ -141,7 +140,7 @@ class TaskFragment : TabFragment(), ITaskFragment {
     }
 
     private fun showErrorView() {
-        UserActionLogger.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
+        EventTracker.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
         clNetError.visibility = View.VISIBLE
         webview.visibility = View.GONE
     }
@@ -171,7 +170,7 @@ class TaskFragment : TabFragment(), ITaskFragment {
         return false
     }
 
-    inner class MyWebCromeClient : WebChromeClient() {
+    inner class MyWebChromeClient : WebChromeClient() {
 
         override fun onProgressChanged(webView: WebView, newProgress: Int) {
             if (newProgress == 100) {

@@ -25,8 +25,8 @@ import component.ShoesAdditionDialog
 import data.ShoesRewardEntity
 import kotlinx.android.synthetic.main.fragment_task.*
 import livedata.CoinInfoLiveData
-import livedata.ShoesReawrdLiveData
-import selviria.ad.tracking.EventTracker as UserActionLogger
+import livedata.ShoesRewardLiveData
+import selviria.ad.tracking.EventTracker
 import selviria.ad.eventbus.BooleanEventBus
 import selviria.ad.network.NetworkUtils
 import wendu.webviewjavascriptbridge.WVJBWebView
@@ -130,7 +130,7 @@ class WebViewPageFragment : BaseFragment() {
 
     private fun initWebView() {
         if (context == null) return
-        WVJBWebViewHelper.registerWebChromeClient(this, webview, MyWebCromeClient())
+        WVJBWebViewHelper.registerWebChromeClient(this, webview, MyWebChromeClient())
         val webSettings = webview.getSettings()
         webSettings.setAllowFileAccess(true)
         webSettings.setAppCacheEnabled(true)
@@ -139,7 +139,7 @@ class WebViewPageFragment : BaseFragment() {
 
     private fun initClicks() {
         clNetError.setOnClickListener {
-            UserActionLogger.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
+            EventTracker.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
             // A retry reloads only when the network is reachable. Otherwise the offline view stays
             // and a toast explains why.
             if (NetworkUtils.isNetworkAvailable()) {
@@ -175,7 +175,7 @@ class WebViewPageFragment : BaseFragment() {
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         // Any event on this bus reloads the page, whatever its value.
-        BooleanEventBus.observeEvent(this, Observer<Boolean> {
+        BooleanEventBus.observe(this, Observer<Boolean> {
             refreshWebView()
         })
         if (show_toolbar){
@@ -192,7 +192,7 @@ class WebViewPageFragment : BaseFragment() {
 
 
         }
-        ShoesReawrdLiveData.observe(this,
+        ShoesRewardLiveData.observe(this,
             Observer<ShoesRewardEntity> {
                 if (it != null) {
                     if (it.success) {
@@ -206,7 +206,7 @@ class WebViewPageFragment : BaseFragment() {
                 // Clearing the value after handling stops a later observer, or the next
                 // first-visible pass, from replaying the same reward. Only a reward is cleared: the
                 // cleared (null) value comes back here too.
-                if (it != null) ShoesReawrdLiveData.postValue(null)
+                if (it != null) ShoesRewardLiveData.postValue(null)
             })
         val bundle = arguments
         initWebView()
@@ -250,7 +250,7 @@ class WebViewPageFragment : BaseFragment() {
     }
 
     private fun showErrorView() {
-        UserActionLogger.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
+        EventTracker.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
         clNetError.setVisibility(View.VISIBLE)
         webview.setVisibility(View.GONE)
     }
@@ -269,7 +269,7 @@ class WebViewPageFragment : BaseFragment() {
         }
     }
 
-    inner class MyWebCromeClient : WebChromeClient() {
+    inner class MyWebChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             // At 100% the bar is hidden rather than set to full. Any lower value updates it.
             if (newProgress == 100) {

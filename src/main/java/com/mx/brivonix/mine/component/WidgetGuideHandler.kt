@@ -25,8 +25,8 @@ class WidgetGuideHandler(
             if (!WidgetProviderUtils.setWidgetToHome(BaseApplication.app))
                 KueRouter.push(
                     "/module_task/page",
-                    mapOf("url" to H5.WIDGEGUIDE_URL)
+                    mapOf("url" to H5.WIDGET_GUIDE_URL)
                 )
-        } else KueRouter.push("/module_task/page", mapOf("url" to H5.WIDGEGUIDE_URL))
+        } else KueRouter.push("/module_task/page", mapOf("url" to H5.WIDGET_GUIDE_URL))
     }
 }

@@ -5,15 +5,15 @@ import ad.repository.AdInfo
 import androidx.lifecycle.Observer
 
 class X5AdLoadObserver(
-    val outer: X5NormalAdVideoHandler,
+    val handler: X5NormalAdVideoHandler,
     val callBackName: String
 ) : Observer<AdInfo?> {
 
     override fun onChanged(data: AdInfo?) {
         if (data == null) return
         if (data.success) {
-            AdPoolFactory.loadAd(data, outer.rootView)?.onReward {
-                outer.webview.callHandler(callBackName)
+            AdPoolFactory.loadAd(data, handler.rootView)?.onReward {
+                handler.webview.callHandler(callBackName)
             }
         }
     }

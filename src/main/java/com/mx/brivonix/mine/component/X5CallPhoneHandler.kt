@@ -14,7 +14,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import com.zm.common.util.LogUtils as Logger
+import com.zm.common.util.LogUtils
 import selviria.ad.permission.PermissionChecker
 import org.json.JSONObject
 
@@ -34,13 +34,13 @@ object X5CallPhoneHandler : WVJBHandler<Any?, Any?> {
                 // Shared by the already-granted path and the post-dialog path, so both apply the
                 // same checks before dialing.
                 val onSuccess = {
-                    Logger.tag("callPhone ").d("requestPermission onSuccess")
+                    LogUtils.tag("callPhone ").d("requestPermission onSuccess")
                     if (rxPermissions.isGranted(Manifest.permission.CALL_PHONE)) {
                         // All three checks must pass; if any fails, the request ends silently with
                         // no callback.
-                        if(PermissionChecker.check(BaseActivity.getActivity(), Manifest.permission.CALL_PHONE) && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE) &&
+                        if(PermissionChecker.check(BaseActivity.activity, Manifest.permission.CALL_PHONE) && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale(
-                                BaseActivity.getActivity(),
+                                BaseActivity.activity,
                                 Manifest.permission.CALL_PHONE
                             )
                         ){
@@ -78,7 +78,7 @@ object X5CallPhoneHandler : WVJBHandler<Any?, Any?> {
                 val notGranted = permissions.filter { !rxPermissions.isGranted(it) }
                 // If nothing is missing, the dialog is skipped and onSuccess runs at once.
                 if (notGranted.isEmpty()) {
-                    Logger.tag("Permissions").d("requestPermission onSuccess")
+                    LogUtils.tag("Permissions").d("requestPermission onSuccess")
                     onSuccess()
                 } else {
                     // With a single permission, buffer(1) groups the one result into a list, so
@@ -86,7 +86,7 @@ object X5CallPhoneHandler : WVJBHandler<Any?, Any?> {
                     rxPermissions.requestEach(*notGranted.toTypedArray())
                         .buffer(permissions.size)
                         .subscribeBy(onError = {
-                            Logger.tag("Permissions").e("requestPermission onError")
+                            LogUtils.tag("Permissions").e("requestPermission onError")
                             responseCallback.onResult("0")
                         }, onNext = {
                             val permission = it.find { s ->
@@ -98,14 +98,14 @@ object X5CallPhoneHandler : WVJBHandler<Any?, Any?> {
                                 // The rationale flag means the user denied without choosing never
                                 // ask again.
                                 listOf(permission.name).forEach { name ->
-                                    Logger.tag("callPhone").e("requestPermission onFailure" + name)
+                                    LogUtils.tag("callPhone").e("requestPermission onFailure" + name)
                                 }
-                                Logger.tag("Permissions").e(
+                                LogUtils.tag("Permissions").e(
                                     "requestPermission onFailure"
                                 )
                                 responseCallback.onResult("0")
                             } else {
-                                Logger.tag("Permissions").e(
+                                LogUtils.tag("Permissions").e(
                                     "requestPermission onFailureWithNeverAsk"
                                 )
                                 responseCallback.onResult("0")

@@ -5,12 +5,12 @@ import ad.repository.AdInfo
 import androidx.lifecycle.Observer
 
 class X5GameVideoObserver(
-    private val outer: X5GameVideoHandler,
+    private val handler: X5GameVideoHandler,
     private val type: Int
 ) : Observer<AdInfo?> {
     override fun onChanged(t: AdInfo?) {
         if (t != null && t.success) {
-            AdPoolFactory.loadAd(t, outer.rootView)?.onReward { outer.webview.callHandler("gameVideoCallback", type) }
+            AdPoolFactory.loadAd(t, handler.rootView)?.onReward { handler.webview.callHandler("gameVideoCallback", type) }
         }
     }
 }

@@ -27,8 +27,8 @@ import java.net.MalformedURLException
 import java.net.URL
 import kotlinx.android.synthetic.main.fragment_x5webviewpage.*
 import livedata.CoinInfoLiveData
-import livedata.ShoesReawrdLiveData
-import selviria.ad.tracking.EventTracker as UserActionLogger
+import livedata.ShoesRewardLiveData
+import selviria.ad.tracking.EventTracker
 import selviria.ad.eventbus.BooleanEventBus
 import selviria.ad.network.NetworkUtils
 
@@ -52,7 +52,7 @@ class X5WebViewPageFragment : BaseFragment() {
 
     private fun initClicks() {
         clNetError.setOnClickListener {
-            UserActionLogger.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
+            EventTracker.track("user_action", listOf("null", "off_network_page_click", "null", "null"))
             if (NetworkUtils.isNetworkAvailable()) {
                 refreshWebView()
             } else {
@@ -63,7 +63,7 @@ class X5WebViewPageFragment : BaseFragment() {
 
     private fun initWebView() {
         if (context == null) return
-        ZmX5WebViewHelper.registerWebChromeClient(this, x5webview, MyWebCromeClient())
+        ZmX5WebViewHelper.registerWebChromeClient(this, x5webview, MyWebChromeClient())
         x5webview.settings.apply {
             allowFileAccess = true
             setAppCacheEnabled(true)
@@ -78,7 +78,7 @@ class X5WebViewPageFragment : BaseFragment() {
     }
 
     private fun showErrorView() {
-        UserActionLogger.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
+        EventTracker.track("user_action", listOf("null", "off_network_page_show", "null", "null"))
         clNetError.visibility = View.VISIBLE
         x5webview.visibility = View.GONE
     }
@@ -96,7 +96,7 @@ class X5WebViewPageFragment : BaseFragment() {
         }
     }
 
-    inner class MyWebCromeClient : WebChromeClient() {
+    inner class MyWebChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
 
             if (newProgress == 100) {
@@ -148,12 +148,12 @@ class X5WebViewPageFragment : BaseFragment() {
             if (title.length > 0) name_toolbar.text = title
             else name_toolbar.text = "提示"
         }
-        ShoesReawrdLiveData.observe(this, Observer<ShoesRewardEntity?>() {
+        ShoesRewardLiveData.observe(this, Observer<ShoesRewardEntity?>() {
             if (it != null && it.success) {
                 showShoesAddition(it)
                 CoinInfoLiveData.refresh()
             }
-            if (it != null) ShoesReawrdLiveData.postValue(null)
+            if (it != null) ShoesRewardLiveData.postValue(null)
         })
         var publicParameters: Bundle? = arguments
         initWebView()

@@ -31,10 +31,10 @@ class X5WidgetGuideHandler(private val viewModel: Lazy<GameViewModel>)
 
         }else if(ROMUtil.isEmui()){
             if(!WidgetProviderUtils.setWidgetToHome(BaseApplication.getApp())){
-                KueRouter.push("/module_task/page", mapOf("url" to H5.WIDGEGUIDE_URL))
+                KueRouter.push("/module_task/page", mapOf("url" to H5.WIDGET_GUIDE_URL))
             }
         }else{
-            KueRouter.push("/module_task/page", mapOf("url" to H5.WIDGEGUIDE_URL))
+            KueRouter.push("/module_task/page", mapOf("url" to H5.WIDGET_GUIDE_URL))
         }
     }
 }

@@ -21,7 +21,7 @@ class GetUserInfoRequest(private val liveData: MutableLiveData<UserInfoEntity?>)
             then {
                 liveData.postValue(get(it, UserInfoEntity::class.java))
             }
-            catch_ {
+            catch {
                 liveData.postValue(null)
             }
         }

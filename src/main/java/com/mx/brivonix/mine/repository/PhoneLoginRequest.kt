@@ -80,7 +80,7 @@ class PhoneLoginRequest(
                     e.printStackTrace()
                 }
             }
-            catch_ {
+            catch {
                 it.printStackTrace()
                 ToastUtils.toast("登录失败，网络错误")
             }

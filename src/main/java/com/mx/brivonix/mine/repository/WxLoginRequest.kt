@@ -98,7 +98,7 @@ class WxLoginRequest(
                     ToastUtils.toast("登录失败，${it.getErrorMessage()}")
                 }
             }
-            catch_ {
+            catch {
                 ToastUtils.toast("登录失败，服务器异常")
             }
         }

@@ -12,7 +12,6 @@ import com.zm.common.util.LogUtils
 import com.zm.module.walk.R
 import configs.Constants
 import configs.getSp
-import com.zm.common.util.LogUtils as a_2
 
 class UserAgreementDialog : DialogFragment() {
 
@@ -23,7 +22,7 @@ class UserAgreementDialog : DialogFragment() {
         super.dismissAllowingStateLoss()
         // Every dismissal through this method records the agreement as shown, including a tap on
         // the background.
-        getSp(Kue.kue).edit().putBoolean("isShowedUserAgreement", true).apply()
+        Kue.kue.getSp().edit().putBoolean("isShowedUserAgreement", true).apply()
         LogUtils.tag("dialog-lifecycle").i("${this::class.java.simpleName}:dismissAllowingStateLoss")
         if (dismissCallback != {}) {
             dismissCallback.invoke()
@@ -68,7 +67,7 @@ class UserAgreementDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        a_2.q(TAG).d("onViewCreated")
+        LogUtils.tag(TAG).d("onViewCreated")
         // Tapping anywhere on the root view dismisses the dialog, which also marks the agreement
         // as shown.
         view.setOnClickListener {
@@ -78,7 +77,7 @@ class UserAgreementDialog : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tv_agree).setOnClickListener {
             // Writing the flag here as well as in dismissAllowingStateLoss is harmless, because
             // both writes store true.
-            getSp(Kue.kue).edit().putBoolean("isShowedUserAgreement", true).apply()
+            Kue.kue.getSp().edit().putBoolean("isShowedUserAgreement", true).apply()
             dismissAllowingStateLoss()
         }
         requireView().findViewById<TextView>(R.id.tv_not_agree).setOnClickListener {
@@ -88,7 +87,7 @@ class UserAgreementDialog : DialogFragment() {
                 onNotAgreeAndInKingChannel.invoke()
             } else {
                 // Outside review state, declining records the flag but leaves the dialog open.
-                getSp(Kue.kue).edit().putBoolean("isShowedUserAgreement", true).apply()
+                Kue.kue.getSp().edit().putBoolean("isShowedUserAgreement", true).apply()
             }
         }
         requireView().findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener {

@@ -19,7 +19,7 @@ class UserAgreementDialogNew(context: Context, themeResId: Int) : Dialog(context
 
     private fun initViews() {
         findViewById<TextView>(R.id.tv_not_agree).setOnClickListener { dialogCallback(4) }
-        findViewById<ConstraintLayout>(R.id.clAgree).setOnClickListener { findViewById<SmoothCheckBox>(R.id.scbAgree).v(true, true) }
+        findViewById<ConstraintLayout>(R.id.clAgree).setOnClickListener { findViewById<SmoothCheckBox>(R.id.scbAgree).setChecked(true, true) }
         findViewById<TextView>(R.id.tv_user_agreement).setOnClickListener { dialogCallback(1) }
         findViewById<TextView>(R.id.tv_privacy_policy).setOnClickListener { dialogCallback(2) }
     }
@@ -43,7 +43,7 @@ class UserAgreementDialogNew(context: Context, themeResId: Int) : Dialog(context
             (findViewById<ConstraintLayout>(R.id.clAgree)).isEnabled = false
             // Closes one second after any check change. The no-argument Handler posts to the
             // looper of the thread running onCreate.
-            Handler().postDelayed(Runnable { kotlin.run { dialogCallback(3) } }, 1000)
+            Handler().postDelayed(Runnable { dialogCallback(3) }, 1000)
         }
     }
 }

@@ -21,7 +21,7 @@ class SysNotifyWorkerManager(val context: Context) {
 
     private var lastRunMillis = 0L                        //上次运行时间  防抖
 
-    //通知 ID
+    // Request codes of the start and end alarms (offset by the notice's show_id)
     private val startRequestCode = 2000
     private val endRequestCode = 3000
 
@@ -70,8 +70,8 @@ class SysNotifyWorkerManager(val context: Context) {
         // e.g. "2024-3-7 08:30:00".
         val formatter = SimpleDateFormat("yyyy-M-d HH:mm:ss")
         // A missing or differently formatted time schedules nothing for this notice.
-        val end = formatter.parse("$dateTime ${entity?.show_start_time}", ParsePosition(0)) ?: return
-        val endMillis = end.time //从 format 返回的时间
+        val start = formatter.parse("$dateTime ${entity?.show_start_time}", ParsePosition(0)) ?: return
+        val startMillis = start.time //从 format 返回的时间
 
 
         val intentEnd = Intent(context, SysNotifyReceiver::class.java)
@@ -92,7 +92,7 @@ class SysNotifyWorkerManager(val context: Context) {
 
         // Shown only when the start time is strictly before the end time, so an empty or reversed
         // window schedules no alarms.
-        if (endMillis >= endTimeMillis) {
+        if (startMillis >= endTimeMillis) {
             return
         }
 
@@ -101,7 +101,7 @@ class SysNotifyWorkerManager(val context: Context) {
             return
         }
 
-        var startTime: Long = endMillis
+        var startTime: Long = startMillis
 
         // If the window has already opened, the start alarm fires now instead of at a past time; a
         // window that has already closed (above) schedules nothing.

@@ -28,7 +28,7 @@ import configs.TokenHelper
 import configs.sp
 import data.ShoesRewardEntity
 import livedata.CoinInfoLiveData
-import livedata.ShoesReawrdLiveData
+import livedata.ShoesRewardLiveData
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.*
@@ -196,10 +196,10 @@ class TaskPagesTest {
         shadow().webViewClient.onReceivedError(web, utils.request(true), null)
         assertEquals(View.GONE, web.visibility)
         val users = ApiServer.count("/user")
-        ShoesReawrdLiveData.postValue(ShoesRewardEntity(true, 30, 2, ""))
+        ShoesRewardLiveData.postValue(ShoesRewardEntity(true, 30, 2, ""))
         idle()
         assertEquals(30, (act.supportFragmentManager.findFragmentByTag("shoesAddition") as ShoesAdditionDialog).amount)
-        assertNull(ShoesReawrdLiveData.value)
+        assertNull(ShoesRewardLiveData.value)
         waitFor { CoinInfoLiveData.value?.takeIf { ApiServer.count("/user") > users } }
         BooleanEventBus.post(true)
         idle()
@@ -325,7 +325,7 @@ class TaskPagesTest {
         assertEquals("1", call("callPhone", """{"phone":"10086"}"""))
         assertEquals(Uri.parse("tel:10086"), shadowOf(act).nextStartedActivity.data)
         call("widgetGuide", "{}")
-        assertEquals(H5.WIDGEGUIDE_URL, (act.topFragment as WebViewPageFragment).url)
+        assertEquals(H5.WIDGET_GUIDE_URL, (act.topFragment as WebViewPageFragment).url)
         val x5 = open("/module_task/x5page", mapOf("url" to "https://h5.example/n")).let { act.topFragment }
         call("switchTab", null) // no task tab open
         assertSame(x5, act.topFragment)

@@ -34,8 +34,6 @@ class KueOkHttp(private val headers: () -> Map<String, String> = { emptyMap() })
 
         /** Called when the request fails (network, HTTP status, unreadable body). */
         fun catch(block: (Throwable) -> Unit) { onCatch = block }
-
-        fun catch_(block: (Throwable) -> Unit) = catch(block)
     }
 
     /** Form-encoded POST of [RequestWrapper.data]. */

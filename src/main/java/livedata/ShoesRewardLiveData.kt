@@ -4,4 +4,4 @@ import androidx.lifecycle.MutableLiveData
 import data.ShoesRewardEntity
 
 /** One-shot shoe-bonus reward event; the page that shows it clears it with postValue(null). */
-object ShoesReawrdLiveData : MutableLiveData<ShoesRewardEntity>()
+object ShoesRewardLiveData : MutableLiveData<ShoesRewardEntity>()
