@@ -28,7 +28,7 @@ import server.ApiServer
 import utils.await
 import java.time.Duration
 
-/** J42 ad positions over the SDK stand-ins, J43 preloading, J44 Kuaishou native rendering. */
+/** Ad positions over the SDK stand-ins, preloading, Kuaishou native rendering. */
 @RunWith(RobolectricTestRunner::class)
 class AdLayerTest {
     private lateinit var activity: Activity

@@ -23,7 +23,7 @@ import utils.await
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** J27 notice alarms, J28 notice display, click and reward claim, J29 push wake. */
+/** Notice alarms, notice display, click and reward claim, push wake. */
 @RunWith(RobolectricTestRunner::class)
 class NoticeTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -50,7 +50,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException
 
-/** J38 ring and vibrate, J39 network helpers, J40 sync helpers, J41 event buses. */
+/** Ring and vibrate, network helpers, sync helpers, event buses. */
 @RunWith(RobolectricTestRunner::class)
 class SupportTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ class FeedAdLoader : BaseAdLoader(){
                 onNoAd(errorCode, message)
             }
 
-            override fun onNativeLoad(ads: MutableList<com.baidu.mobads.sdk.api.NativeResponse>?) {
+            override fun onNativeLoad(ads: MutableList<NativeResponse>?) {
                 // Null and empty lists both count as a failed load, so success is only reported
                 // with at least one ad.
                 if (!ads.isNullOrEmpty()) {

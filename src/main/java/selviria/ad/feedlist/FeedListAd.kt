@@ -27,14 +27,14 @@ class FeedListAd : BaseAdLoader() {
 
             val request = builder.build()
             request.loadFeedListAd(object : FeedListAdListener {
-                override fun onAdError(p0: AdError?) {
-                    reportError(p0?.errorCode, p0?.errorMessage)
+                override fun onAdError(error: AdError?) {
+                    reportError(error?.errorCode, error?.errorMessage)
                 }
 
-                override fun onADExposed(p0: AdView?) {
+                override fun onADExposed(view: AdView?) {
                     // Events are forwarded to whichever listener is set when they fire; before
                     // setListener they are dropped.
-                    listener?.onADExposed(p0)
+                    listener?.onADExposed(view)
                 }
 
                 override fun onVideoStart() {
@@ -43,21 +43,21 @@ class FeedListAd : BaseAdLoader() {
                 override fun onVideoPause() {
                 }
 
-                override fun onAdClicked(p0: AdView?) {
-                    listener?.onAdClicked(p0)
+                override fun onAdClicked(view: AdView?) {
+                    listener?.onAdClicked(view)
                 }
 
-                override fun onAdDismissed(p0: AdView?) {
-                    listener?.onAdDismissed(p0)
+                override fun onAdDismissed(view: AdView?) {
+                    listener?.onAdDismissed(view)
                 }
 
                 override fun onVideoLoad() {
                 }
 
-                override fun onAdLoaded(p0: MutableList<AdView>?) {
+                override fun onAdLoaded(views: MutableList<AdView>?) {
                     // Only the first view is used because the request asks for exactly one; an
                     // empty list would throw here rather than be skipped.
-                    val view = p0?.get(0)
+                    val view = views?.get(0)
                     if (view != null) {
                         setAdView(view)
                         // Loaded is reported only after the view is stored, so getAdView is

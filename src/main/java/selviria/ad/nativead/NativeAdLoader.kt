@@ -72,12 +72,12 @@ class NativeAdLoader : BaseAdView() {
             .build()
         // Exactly one ad is requested. onNativeAdLoad uses only the first element.
         scene.adNum = 1
-        scene.width = adWidth.toInt()
-        scene.height = adHeight.toInt()
+        scene.width = adWidth
+        scene.height = adHeight
         val loadManager = KsSdkManager.instance.getLoadManager()
         loadManager?.loadNativeAd(scene, object : KsLoadManager.NativeAdListener {
-            override fun onError(i: Int, msg: String) {
-                setErrorCode(i)
+            override fun onError(code: Int, msg: String) {
+                setErrorCode(code)
                 setErrorMessage(msg)
                 loadFailedCallback.invoke()
             }
@@ -149,8 +149,8 @@ class NativeAdLoader : BaseAdView() {
                 btnAction.text = "开始下载"
             }
 
-            override fun onProgressUpdate(i: Int) {
-                btnAction.text = String.format("%s/100", i)
+            override fun onProgressUpdate(progress: Int) {
+                btnAction.text = String.format("%s/100", progress)
             }
 
             override fun onDownloadFinished() {
@@ -218,13 +218,13 @@ class NativeAdLoader : BaseAdView() {
     fun bindAdViews(ad: KsNativeAd, parent: ViewGroup) {
         // A parent tagged as the self-render parent is replaced by this view in the hierarchy
         if ((parent.parent as View).getTag(ResUtils.getId(parent.context, "ad_self_render_parent")) == 1) {
-            val parent2 = parent.parent as? ViewGroup
-            parent2?.let {
+            val grandParent = parent.parent as? ViewGroup
+            grandParent?.let {
                 val layoutParams = it.layoutParams
                 parent.id = it.id
                 it.removeView(parent)
-                val parent3 = it.parent as? ViewGroup
-                parent3?.let { p ->
+                val greatGrandParent = it.parent as? ViewGroup
+                greatGrandParent?.let { p ->
                     val index = p.indexOfChild(it)
                     p.removeView(it)
                     p.addView(parent, index, layoutParams)
@@ -349,7 +349,7 @@ class NativeAdLoader : BaseAdView() {
                         closeView?.visibility = View.GONE
                     }
 
-                    override fun onVideoPlayError(i: Int, i1: Int) {
+                    override fun onVideoPlayError(what: Int, extra: Int) {
                         tvVideo?.visibility = View.GONE
                         closeView?.visibility = View.VISIBLE
                     }
@@ -384,22 +384,22 @@ class NativeAdLoader : BaseAdView() {
                     // invalid entries leave their slot unchanged.
                     when (index) {
                         0 -> {
-                            val image4 = parent.findViewById<ImageView>(ResUtils.getId(parent.context, "ad_self_render_image1"))
-                            image4?.let {
+                            val image = parent.findViewById<ImageView>(ResUtils.getId(parent.context, "ad_self_render_image1"))
+                            image?.let {
                                 it.visibility = View.VISIBLE
                                 Glide.with(parent.context).load(ksImage.imageUrl).into(it)
                             }
                         }
                         1 -> {
-                            val image4 = parent.findViewById<ImageView>(ResUtils.getId(parent.context, "ad_self_render_image2"))
-                            image4?.let {
+                            val image = parent.findViewById<ImageView>(ResUtils.getId(parent.context, "ad_self_render_image2"))
+                            image?.let {
                                 it.visibility = View.VISIBLE
                                 Glide.with(parent.context).load(ksImage.imageUrl).into(it)
                             }
                         }
                         2 -> {
-                            val image4 = parent.findViewById<ImageView>(ResUtils.getId(parent.context, "ad_self_render_image3"))
-                            image4?.let {
+                            val image = parent.findViewById<ImageView>(ResUtils.getId(parent.context, "ad_self_render_image3"))
+                            image?.let {
                                 it.visibility = View.VISIBLE
                                 Glide.with(parent.context).load(ksImage.imageUrl).into(it)
                             }

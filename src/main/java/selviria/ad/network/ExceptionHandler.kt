@@ -39,7 +39,7 @@ object ExceptionHandler {
                 ex = AppException(Error.NETWORK_ERROR, e)   //均视为网络错误
                 ex
             }
-            is javax.net.ssl.SSLException -> { //证书验证失败
+            is SSLException -> { //证书验证失败
                 ex = AppException(Error.SSL_ERROR, e)
                 ex
             }

@@ -8,6 +8,4 @@ object NetworkUtils {
     @Suppress("DEPRECATION")
     fun isNetworkAvailable() =
         (BaseApplication.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
-
-    fun isConnected() = isNetworkAvailable()
 }

@@ -5,6 +5,4 @@ import com.zm.common.BaseApplication
 object VersionUtils {
     /** The app's versionName. */
     fun getVersionName(): String = BaseApplication.app.run { packageManager.getPackageInfo(packageName, 0).versionName ?: "" }
-
-    fun getVersion() = getVersionName()
 }

@@ -15,9 +15,9 @@ import selviria.ad.base.BaseAd
 
 class FeedAdLoader : BaseAd(), FeedListAdListener {
 
-    override fun onAdLoaded(p0: MutableList<AdView>?) {
+    override fun onAdLoaded(views: MutableList<AdView>?) {
         // Only the first ad is used; an empty list throws.
-        val ad = p0?.get(0)
+        val ad = views?.get(0)
         if (ad != null) {
             feedAdView = ad
             loadedListener.invoke()
@@ -42,15 +42,15 @@ class FeedAdLoader : BaseAd(), FeedListAdListener {
     override fun onVideoPause() {
     }
 
-    override fun onADExposed(p0: AdView?) {
+    override fun onADExposed(view: AdView?) {
         showListener.invoke()
     }
 
-    override fun onAdClicked(p0: AdView?) {
+    override fun onAdClicked(view: AdView?) {
         clickListener.invoke()
     }
 
-    override fun onAdDismissed(p0: AdView?) {
+    override fun onAdDismissed(view: AdView?) {
         dismissListener.invoke()
     }
 
@@ -58,9 +58,9 @@ class FeedAdLoader : BaseAd(), FeedListAdListener {
 
     }
 
-    override fun onAdError(p0: AdError?) {
-        errorCode = p0?.errorCode
-        errorMessage = p0?.errorMessage
+    override fun onAdError(error: AdError?) {
+        errorCode = error?.errorCode
+        errorMessage = error?.errorMessage
         errorListener.invoke()
     }
 

@@ -40,7 +40,7 @@ import service.IMineService
 import utils.await
 import wxsignin.WeChatSignIn
 
-/** J30–J36: tourist, WeChat and phone login, bind, user info, invitation, game coins. */
+/** Tourist, WeChat and phone login, bind, user info, invitation, game coins. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowBuild
 import server.ApiServer
 import utils.await
 
-/** J37: MainRepository against the server. */
+/** MainRepository against the server. */
 @RunWith(RobolectricTestRunner::class)
 class MainRepositoryTest {
     @Before

@@ -4,6 +4,7 @@ package com.android.sdk.lib.common
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
@@ -15,11 +16,11 @@ object AdPlaceholder {
     fun view(ctx: Context, onTap: (() -> Unit)?, onClose: (() -> Unit)?): View = FrameLayout(ctx).apply {
         setBackgroundColor(0xFFFFE0B2.toInt())
         minimumHeight = (120 * resources.displayMetrics.density).toInt()
-        addView(TextView(ctx).apply { text = "广告"; textSize = 24f; gravity = Gravity.CENTER }, FrameLayout.LayoutParams(-1, -1))
+        addView(TextView(ctx).apply { text = "广告"; textSize = 24f; gravity = Gravity.CENTER }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         onTap?.let { t -> setOnClickListener { t() } }
         onClose?.let { c ->
             addView(TextView(ctx).apply { text = "关闭"; setPadding(24, 12, 24, 12); setOnClickListener { c() } },
-                FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
         }
     }
 }

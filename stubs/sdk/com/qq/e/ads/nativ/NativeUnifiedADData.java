@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class NativeUnifiedADData {
             TextView mark = new TextView(context);
             mark.setText("广告");
             mark.setTag(MARK);
-            container.addView(mark, logoParams != null ? logoParams : new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.BOTTOM));
+            container.addView(mark, logoParams != null ? logoParams : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM));
         }
         if (clickableViews != null) {
             for (View v : clickableViews) {

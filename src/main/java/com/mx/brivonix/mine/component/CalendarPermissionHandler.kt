@@ -81,25 +81,25 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
         callback: ZmX5WebView.WVJBResponseCallback<Any?>?
     ) {
         // Every check must pass, or nothing is added and the callback is never called.
-        if (rxPermissions.isGranted("android.permission.WRITE_CALENDAR")
-            && rxPermissions.isGranted("android.permission.READ_CALENDAR")
+        if (rxPermissions.isGranted(Manifest.permission.WRITE_CALENDAR)
+            && rxPermissions.isGranted(Manifest.permission.READ_CALENDAR)
             && PermissionChecker.check(
-                BaseActivity.Companion.activity,
+                BaseActivity.activity,
                 Manifest.permission.READ_CALENDAR
             )
             && PermissionChecker.check(
-                BaseActivity.Companion.activity,
+                BaseActivity.activity,
                 Manifest.permission.WRITE_CALENDAR
             )
-            && !rxPermissions.isRevoked("android.permission.READ_CALENDAR")
-            && !rxPermissions.isRevoked("android.permission.WRITE_CALENDAR")
+            && !rxPermissions.isRevoked(Manifest.permission.READ_CALENDAR)
+            && !rxPermissions.isRevoked(Manifest.permission.WRITE_CALENDAR)
             && !ActivityCompat.shouldShowRequestPermissionRationale(
-                BaseActivity.Companion.activity,
-                "android.permission.READ_CALENDAR"
+                BaseActivity.activity,
+                Manifest.permission.READ_CALENDAR
             )
             && !ActivityCompat.shouldShowRequestPermissionRationale(
-                BaseActivity.Companion.activity,
-                "android.permission.WRITE_CALENDAR"
+                BaseActivity.activity,
+                Manifest.permission.WRITE_CALENDAR
             )
         ) {
             // The toasts and calendar writes run on the main dispatcher.

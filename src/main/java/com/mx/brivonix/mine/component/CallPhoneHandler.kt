@@ -42,7 +42,7 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                             && !rx.isRevoked(android.Manifest.permission.CALL_PHONE)
                             && !ActivityCompat.shouldShowRequestPermissionRationale(
                                 BaseActivity.activity,
-                                "android.permission.CALL_PHONE"
+                                android.Manifest.permission.CALL_PHONE
                             )
                         ) {
                             GlobalScope.launch(Dispatchers.Main) {
@@ -70,7 +70,6 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                                     }
                                     LogUtils.tag("Permissions").e("requestPermission onFailure")
                                 } else {
-                                    val neverAskList = listOf(permission.name)
                                     LogUtils.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                                 }
                                 callback.onResult("0")
@@ -84,7 +83,7 @@ object CallPhoneHandler : WVJBHandler<Any?, Any> {
                                     && !rx.isRevoked(android.Manifest.permission.CALL_PHONE)
                                     && !ActivityCompat.shouldShowRequestPermissionRationale(
                                         BaseActivity.activity,
-                                        "android.permission.CALL_PHONE"
+                                        android.Manifest.permission.CALL_PHONE
                                     )
                                 ) {
                                     GlobalScope.launch(Dispatchers.Main) {

@@ -22,7 +22,7 @@ object FankuaiWinHandler : WVJBHandler<Any, Any> {
                     callback.onResult(null)
                 }
             } catch (t: Throwable) {
-                // A payload that is not a JSON object, or a non-integer level, gets no result.
+                // A payload that is not a JSON object, or a non-integer level, gets a null answer.
                 callback.onResult(null)
             }
         }

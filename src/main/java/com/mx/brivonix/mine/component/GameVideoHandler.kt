@@ -29,11 +29,9 @@ class GameVideoHandler(
                 videoType = jsonObject.getInt("type")
             }
 
-            val type = videoType
-
             ToastUtils.toast("正在加载视频")
             val inGameVideoCom = AdViewFactory.requestAd("in_game_video")
-            inGameVideoCom?.observe(fragment, GameVideoObserver(this, type))
+            inGameVideoCom?.observe(fragment, GameVideoObserver(this, videoType))
             // This answers "1" once the ad is requested, before any video plays, even if the
             // request returned null.
             callback.onResult("1")

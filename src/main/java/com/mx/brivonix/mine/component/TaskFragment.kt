@@ -18,7 +18,6 @@ import com.mx.brivonix.mine.R
 import com.umeng.analytics.MobclickAgent
 import com.zm.common.TabFragment
 import com.zm.common.util.LogUtils
-import kotlin.jvm.JvmField
 import kotlinx.android.synthetic.main.fragment_task.*
 import selviria.ad.eventbus.BooleanEventBus
 import selviria.ad.tracking.EventTracker

@@ -80,7 +80,7 @@ object WVJBWebViewHelper {
     /** The ad position a page names in its url's `adName` parameter, shown in a container of its own over [rootView]'s page. */
     fun showAd(url: String, fragment: Fragment, rootView: ViewGroup) {
         val name = Uri.parse(url).getQueryParameter("adName") ?: return
-        loadAd(fragment, name, FrameLayout(rootView.context).also { rootView.addView(it, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM)) })
+        loadAd(fragment, name, FrameLayout(rootView.context).also { rootView.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)) })
     }
 
     internal fun loadAd(fragment: Fragment, name: String, container: ViewGroup) {

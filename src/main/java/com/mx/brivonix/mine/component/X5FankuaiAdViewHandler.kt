@@ -27,7 +27,7 @@ object X5FankuaiAdViewHandler : WVJBHandler<Any?, Any?> {
                     }
                 }
             } catch (t: Throwable) {
-                // A payload that is not a JSON object, or a non-integer level, gets no result.
+                // A payload that is not a JSON object, or a non-integer level, gets a null answer.
                 responseCallback.onResult(null)
             }
         }

@@ -173,11 +173,11 @@ class X5WebViewPageFragment : BaseFragment() {
         }
 
         ZmX5WebViewHelper.registerHandler(this, x5webview, root_view, object : WebViewClient() {
-            override fun onReceivedError(p0: WebView?, p1: WebResourceRequest?, p2: WebResourceError?) {
-                if (p1?.isForMainFrame == true) showErrorView()
+            override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+                if (request?.isForMainFrame == true) showErrorView()
             }
 
-            override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {
+            override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 showErrorView()
             }
         }, domain)

@@ -135,8 +135,9 @@ object ZmX5WebViewHelper {
 
     fun addCalendarNotify2(day: Int) = addEvent(WHEEL_TITLE, WHEEL_TITLE, at(day, "12:00"), at(day, "12:30"), null)
 
-    /** Daily red-rain reminder from [f] to [f1] ("HH:mm"); a malformed time throws. */
-    fun addCalendarRedRain(f: String, f1: String) = addEvent(RAIN_TITLE, RAIN_TITLE, at(0, f), at(0, f1), "FREQ=DAILY")
+    /** Daily red-rain reminder from [startTime] to [endTime] ("HH:mm"); a malformed time throws. */
+    fun addCalendarRedRain(startTime: String, endTime: String) =
+        addEvent(RAIN_TITLE, RAIN_TITLE, at(0, startTime), at(0, endTime), "FREQ=DAILY")
 
     /** Re-adds the seven days of sign-in reminders from today when the user has them. */
     internal fun renewSignInReminders() {

@@ -74,7 +74,7 @@ class PhoneLoginRequest(
                         //发送登录成功通知
                         BooleanEventBus.post(true)
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // Parse or database failures are swallowed here, so no user is posted and
                     // observers see nothing.
                     e.printStackTrace()

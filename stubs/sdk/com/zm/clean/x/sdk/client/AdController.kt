@@ -19,7 +19,7 @@ class AdController internal constructor(private val listener: SplashAdExtListene
         val end = { main.removeCallbacks(tick); container.removeView(v); listener.onAdDismissed() }
         v = AdPlaceholder.view(container.context, listener::onAdClicked) { listener.onAdSkip(); end() }
         tick = Runnable { if (left == 0) end() else { listener.onAdTick(left-- * 1000L); main.postDelayed(tick, 1000) } }
-        container.addView(v, ViewGroup.LayoutParams(-1, -1))
+        container.addView(v, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         listener.onAdShow()
         listener.onAdExposure()
         tick.run()

@@ -66,7 +66,7 @@ class AdRequest private constructor(b: Builder) {
         if (root == null) listener.onAdError(AdError(40002, "插屏广告需要 Activity")) else {
             lateinit var v: View
             v = AdPlaceholder.view(root.context, listener::onAdClicked) { root.removeView(v); listener.onAdDismissed() }
-            root.addView(v, ViewGroup.LayoutParams(-1, -1))
+            root.addView(v, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             listener.onAdShow()
             listener.onAdExposure()
         }

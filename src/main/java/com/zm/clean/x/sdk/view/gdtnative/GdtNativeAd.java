@@ -88,8 +88,8 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
     }
 
     @Override
-    public View bindView(View clientView, ViewGroup.LayoutParams lp, FrameLayout.LayoutParams lp2, List<View> clickableViews, NativeAdListener adListener) {
-        return bindView(clientView, lp, lp2, clickableViews, null, adListener);
+    public View bindView(View clientView, ViewGroup.LayoutParams lp, FrameLayout.LayoutParams logoLp, List<View> clickableViews, NativeAdListener adListener) {
+        return bindView(clientView, lp, logoLp, clickableViews, null, adListener);
     }
 
     public AdResponse getAdResponse() {
@@ -249,7 +249,7 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
             activityRef = null;
         }
         adView = null;
-        // Always returns false, unlike GdtNativeAdHandler2.recycle().
+        // Always returns false, unlike GdtNativeAdStrategy.recycle().
         return false;
     }
 
@@ -299,8 +299,8 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
     }
 
     @Override
-    public View bindView(View clientView, ViewGroup.LayoutParams lp, FrameLayout.LayoutParams lp2, List<View> clickableViews, View closeView, Object bindParameters, NativeAdListener adListener) {
-        return bindView(clientView, lp, lp2, clickableViews, closeView, adListener);
+    public View bindView(View clientView, ViewGroup.LayoutParams lp, FrameLayout.LayoutParams logoLp, List<View> clickableViews, View closeView, Object bindParameters, NativeAdListener adListener) {
+        return bindView(clientView, lp, logoLp, clickableViews, closeView, adListener);
     }
 
     public void bindAdToContainer(FrameLayout.LayoutParams lp, List<View> clickableViews, NativeAdListener adListener, Context context, NativeAdContainer container) {
@@ -312,12 +312,11 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
      * returns the AdViewLayout. clientView must not be null.
      */
     @Override
-    public View bindView(View clientView, ViewGroup.LayoutParams lp, FrameLayout.LayoutParams lp2, List<View> clickableViews, View closeView, NativeAdListener adListener) {
+    public View bindView(View clientView, ViewGroup.LayoutParams lp, FrameLayout.LayoutParams logoLp, List<View> clickableViews, View closeView, NativeAdListener adListener) {
         NativeAdContainer container = null;
         if (lp == null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the default is full width and
-            // content height.
-            lp = new ViewGroup.LayoutParams(-1, -2);
+            // The default is full width and content height.
+            lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         overlayView = closeView;
         View targetView = clientView;
@@ -357,7 +356,7 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
                     if (parent != null) {
                         parent.removeView(targetView);
                     }
-                    adViewLayout.addView(targetView, -1, -2);
+                    adViewLayout.addView(targetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 targetView.setTag(CONTAINER_TAG);
                 container = (NativeAdContainer) targetView;
@@ -370,8 +369,8 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
                 }
                 container = new NativeAdContainer(clientView.getContext());
                 container.setTag(CONTAINER_TAG);
-                adViewLayout.addView(container, -1, -2);
-                container.addView(targetView, -1, -2);
+                adViewLayout.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                container.addView(targetView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             }
             if (parent != null) {
@@ -394,7 +393,7 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
             textView.setGravity(Gravity.LEFT);
             textView.setText("无");
             textView.setTextColor(Color.parseColor("#00BAF9"));
-            container.addView(textView, -1, -2);
+            container.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         AdLog.d("GDTNAD", "exposedTime = " + adController.getExposedTime() + " , title = " + getTitle());
         adViewLayout.setCanClick(false);
@@ -402,7 +401,7 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
         // Tagged with the ad key so isTagMatched can tell later whether this view still shows this
         // ad.
         adView.setTag(com.analytics.R.id.tag_jh_native_adview, getAdKey());
-        bindAdToView(lp2, clickableViews, adListener, clientView.getContext(), container, adViewLayout);
+        bindAdToView(logoLp, clickableViews, adListener, clientView.getContext(), container, adViewLayout);
         // true means the strategy is set up at bind time; onADExposed applies it again with false.
         applyStrategy(adView, true);
         adViewLayout.setAdResponse(adResponse);
@@ -430,17 +429,17 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
             }
 
             @Override
-            public void onADError(com.qq.e.comm.util.AdError adError) {
+            public void onADError(com.qq.e.comm.util.AdError gdtError) {
                 AdLog.d("GDTNAD", "onADError enter");
-                AdError adError2 = new AdError(adError.getErrorCode(), adError.getErrorMsg());
-                AdController2.Result result = adController.onError(adError2);
+                AdError adError = new AdError(gdtError.getErrorCode(), gdtError.getErrorMsg());
+                AdController2.Result result = adController.onError(adError);
                 if (result.isEmpty()) {
-                	AdLog.d("GDTNAD", "onADError enter, adResponse is null , adError = " + adError);
+                	AdLog.d("GDTNAD", "onADError enter, adResponse is null , adError = " + gdtError);
                 	return;
                 }
                 ((AdDataHolder) result.data).report();
                 if (result.shouldNotify) {
-                    adListener.onAdError(adError2);
+                    adListener.onAdError(adError);
                 }
             }
 
@@ -458,7 +457,7 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
                 }
                 // After exposure the strategy is rebuilt on the same view without the initial
                 // setup step.
-                applyWithView(GdtNativeAd.this, adView, false);
+                applyStrategy(adView, false);
                 adController.afterExposed();
             }
 
@@ -490,13 +489,9 @@ public class GdtNativeAd extends NativeAdBase implements AdLoadListener, NativeA
         AdStrategyHandler nativeHandler = adController.createStrategyHandler(activity, adView, initStrategy);
 
         // Each apply replaces strategy with a new handler without recycling the previous one.
-        strategy = new GdtNativeAdHandler2(adView, this, nativeHandler, overlayView, adController.getActivity());
+        strategy = new GdtNativeAdStrategy(adView, this, nativeHandler, overlayView, adController.getActivity());
         strategy.setAdViewLayout(adViewLayout);
         nativeHandler.apply(strategy, initStrategy);
-    }
-
-    public static void applyWithView(GdtNativeAd gdtNativeAd, View view, boolean initStrategy) {
-        gdtNativeAd.applyStrategy(view, initStrategy);
     }
 
     /**

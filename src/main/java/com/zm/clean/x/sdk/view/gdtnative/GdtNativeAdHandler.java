@@ -37,7 +37,7 @@ public class GdtNativeAdHandler extends BaseAdHandler {
      * every preload completion callback, which may run on different threads.
      */
     private volatile boolean preloadResponded = false;
-    private boolean multiAd = false;
+    private boolean blocked = false;
 
     public GdtNativeAdHandler(){
     }
@@ -56,7 +56,7 @@ public class GdtNativeAdHandler extends BaseAdHandler {
                     AdError blockedError;
                     // While the coordinator has this slot blocked, a returned batch is reported as
                     // the blocked error and no ads are delivered.
-                    if (multiAd) {
+                    if (blocked) {
                         blockedError = new AdError(RequestCoordinator.BLOCKED_ERROR_CODE, RequestCoordinator.BLOCKED_ERROR_MESSAGE);
                         EventDispatcher.dispatch(AdEvent.create("error", adResponse, blockedError));
                         return;
@@ -77,21 +77,20 @@ public class GdtNativeAdHandler extends BaseAdHandler {
                         boolean hasPreloadTask = isSupportPreload && timeoutSeconds > 0;
                         AdLog.d("GDTN20FLAHI", "isESPValue = " + isEspValue + " , isSupportPreload = " + isSupportPreload + " , hasPreloadTask = " + hasPreloadTask + " , gdtResponseSize = " + responseSize + " , timeout = " + timeoutSeconds);
                         final List adDataResults = new ArrayList();
-                        // This is the same list object as adDataResults. The timeout task
-                        // therefore sees every ad whose preload has finished so far and dispatches
-                        // that partial list. The timeout task and the completions lock this list,
-                        // so one of them dispatches, once, and a dispatched list is not changed.
-                        final List timeoutResults = adDataResults;
+                        // The timeout task sees every ad whose preload has finished so far and
+                        // dispatches that partial list. The timeout task and the completions lock
+                        // this list, so one of them dispatches, once, and a dispatched list is not
+                        // changed.
                         // Dispatches whatever has been preloaded once the timeout expires
                         final Runnable timeoutTask = new Runnable() {
                             @Override
                             public void run() {
                                 AdLog.d("GDTN20FLAHI", "timeoutTask run enter , preloadResponded = " + preloadResponded);
                                 AdError timeoutError;
-                                synchronized (timeoutResults) {
+                                synchronized (adDataResults) {
                                     // Nothing finished preloading within the timeout, so a 60005 error
                                     // is sent and a later completion dispatches nothing.
-                                    if (timeoutResults.size() == 0) {
+                                    if (adDataResults.size() == 0) {
                                         AdLog.d("GDTN20FLAHI", "dispatch not found video data");
                                         preloadResponded = true;
                                         timeoutError = AdErrorFactory.getInstance().create(60005);
@@ -99,8 +98,8 @@ public class GdtNativeAdHandler extends BaseAdHandler {
                                     } else if (!preloadResponded) {
                                         AdLog.d("GDTN20FLAHI", "dispatch feedlist #0");
                                         preloadResponded = true;
-                                        adDataList.addAll(timeoutResults);
-                                        EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), timeoutResults));
+                                        adDataList.addAll(adDataResults);
+                                        EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), adDataResults));
                                     }
                                 }
 
@@ -129,33 +128,31 @@ public class GdtNativeAdHandler extends BaseAdHandler {
 
                                 final NativeAdData nativeAdWrapper = new NativeAdDataWrapper(adResponse, nativeAdData);
                                 if (hasPreloadTask) {
-                                    final List preloadedResults = adDataResults;
-                                    final Runnable pendingTimeoutTask = timeoutTask;
                                     nativeAdWrapper.load(new AdLoadListener() {
                                         @Override
                                         public void onLoadCompleted() {
                                             AdLog.d("GDTN20FLAHI", "onLoadCompleted title = " + nativeAdWrapper.getTitle());
-                                            synchronized (preloadedResults) {
+                                            synchronized (adDataResults) {
                                                 // An ad finishing after the list has gone out is
                                                 // not added to it.
                                                 if (preloadResponded) {
                                                     return;
                                                 }
-                                                preloadedResults.add(nativeAdWrapper);
+                                                adDataResults.add(nativeAdWrapper);
                                                 // This runs only after every ad in the response has
                                                 // finished preloading. If any ad was filtered out by
                                                 // eCPM, or failed to load, the count never reaches
                                                 // responseSize, so the timeout task does the dispatch
                                                 // instead.
-                                                if (preloadedResults.size() == responseSize) {
+                                                if (adDataResults.size() == responseSize) {
                                                     preloadResponded = true;
                                                     // Removing the pending timeout stops it from
                                                     // dispatching a second time after the full list has
                                                     // gone out.
-                                                    TaskScheduler.removeCallbacks(pendingTimeoutTask);
-                                                    GdtNativeAdHandler.this.adDataList.addAll(preloadedResults);
+                                                    TaskScheduler.removeCallbacks(timeoutTask);
+                                                    GdtNativeAdHandler.this.adDataList.addAll(adDataResults);
                                                     AdLog.d("GDTN20FLAHI", "dispatch feedlist #1");
-                                                    EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), preloadedResults));
+                                                    EventDispatcher.dispatch(AdEvent.create("loaded", adResponse.withAdCount(responseSize), adDataResults));
                                                 }
                                             }
 
@@ -237,24 +234,24 @@ public class GdtNativeAdHandler extends BaseAdHandler {
             int adRequestCount = adResponse.getAdRequest().getAdRequestCount();
             // This resets the flag before each request so that a block left over from a previous
             // request does not suppress this one.
-            this.multiAd = false;
+            this.blocked = false;
             // Any positive single-request mode puts the slot under the coordinator. A mode above 1
             // starts the request already blocked until the coordinator unblocks it.
             if (codeIdSetting != null && codeIdSetting.getSingleRequestMode() > 0) {
                 if (codeIdSetting.getSingleRequestMode() > 1) {
-                    this.multiAd = true;
+                    this.blocked = true;
                 }
 
                 // The coordinator decides per slot id whether loaded responses are blocked
                 RequestCoordinator.getInstance().register(adSourceConfig.getSlotId(), new RequestCoordinator.Callback() {
                     @Override
                     public void onBlock() {
-                        GdtNativeAdHandler.this.multiAd = true;
+                        GdtNativeAdHandler.this.blocked = true;
                     }
 
                     @Override
                     public void onUnblock() {
-                        GdtNativeAdHandler.this.multiAd = false;
+                        GdtNativeAdHandler.this.blocked = false;
                     }
 
                     @Override

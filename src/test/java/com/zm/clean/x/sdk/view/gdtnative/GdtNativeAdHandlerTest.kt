@@ -131,6 +131,6 @@ class GdtNativeAdHandlerTest {
         val bound2 = ads[1].bindView(view2, null, null, listOf(view2), client) as AdViewLayout
         assertSame(own, bound2.getChildAt(0))
         assertSame(root, bound2.parent)
-        assertFalse(GdtNativeAdHandler2(null, null, null, null, null).apply { recycle() }.isAdTagValid)
+        assertFalse(GdtNativeAdStrategy(null, null, null, null, null).apply { recycle() }.isAdTagValid)
     }
 }

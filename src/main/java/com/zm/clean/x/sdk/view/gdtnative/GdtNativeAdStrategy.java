@@ -12,7 +12,7 @@ import com.zm.clean.x.sdk.view.strategy.StrategyCallback;
  * Strategy object for a bound GDT native ad; it gets its key, response and tag check from the
  * GdtNativeAd it holds.
  */
-public class GdtNativeAdHandler2 extends StrategyBase implements StrategyCallback {
+public class GdtNativeAdStrategy extends StrategyBase implements StrategyCallback {
 
     private View adView;
     private View containerView;
@@ -20,7 +20,7 @@ public class GdtNativeAdHandler2 extends StrategyBase implements StrategyCallbac
     private GdtNativeAd adHolder;
     private Activity activity;
 
-    public GdtNativeAdHandler2(View adView, GdtNativeAd adHolder, AdStrategyHandler handler, View containerView, Activity activity) {
+    public GdtNativeAdStrategy(View adView, GdtNativeAd adHolder, AdStrategyHandler handler, View containerView, Activity activity) {
         this.adView = adView;
         this.adHolder = adHolder;
         strategyHandler = handler;
