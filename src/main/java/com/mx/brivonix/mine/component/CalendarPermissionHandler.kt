@@ -118,7 +118,7 @@ object CalendarPermissionHandler : ZmX5WebView.WVJBHandler<Any, Any> {
                 for (i in 0..6) {
                     ZmX5WebViewHelper.addCalendarNotify(i)
                     if (i == 0) {
-                        ZmX5WebViewHelper.addCalendarNotify2(i)
+                        ZmX5WebViewHelper.addCalendarWheelNotify(i)
                     }
                 }
                 ToastUtils.toast("开启签到通知成功")

@@ -133,7 +133,7 @@ object ZmX5WebViewHelper {
     /** Sign-in reminder on the day [day] days from today. */
     fun addCalendarNotify(day: Int) = addEvent(SIGN_TITLE, SIGN_TEXT, at(day, "09:00"), at(day, "09:30"), null)
 
-    fun addCalendarNotify2(day: Int) = addEvent(WHEEL_TITLE, WHEEL_TITLE, at(day, "12:00"), at(day, "12:30"), null)
+    fun addCalendarWheelNotify(day: Int) = addEvent(WHEEL_TITLE, WHEEL_TITLE, at(day, "12:00"), at(day, "12:30"), null)
 
     /** Daily red-rain reminder from [startTime] to [endTime] ("HH:mm"); a malformed time throws. */
     fun addCalendarRedRain(startTime: String, endTime: String) =
@@ -144,7 +144,7 @@ object ZmX5WebViewHelper {
         if (deleteEvents(SIGN_TITLE) == 0) return
         deleteEvents(WHEEL_TITLE)
         for (i in 0..6) addCalendarNotify(i)
-        addCalendarNotify2(0)
+        addCalendarWheelNotify(0)
     }
 
     private val resolver get() = BaseApplication.app.contentResolver
